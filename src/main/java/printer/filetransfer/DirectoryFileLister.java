@@ -1,7 +1,7 @@
 package printer.filetransfer;
 
-import comm.ConnectionException;
-import comm.PrinterConnection;
+import com.labelprint.sdk.comm.ConnectionException;
+import com.labelprint.sdk.comm.PrinterConnection;
 import device.FileDirectoryErrorException;
 
 public class DirectoryFileLister extends FileListParser {

@@ -3,8 +3,8 @@ package printer.filetransfer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import comm.ConnectionException;
-import comm.PrinterConnection;
+import com.labelprint.sdk.comm.ConnectionException;
+import com.labelprint.sdk.comm.PrinterConnection;
 import device.FileDirectoryErrorException;
 import device.FileLister;
 import printer.SgdUtil;

@@ -1,6 +1,6 @@
 package printer.filetransfer;
 
-import comm.PrinterConnection;
+import com.labelprint.sdk.comm.PrinterConnection;
 import printer.FileTransfer;
 
 /**

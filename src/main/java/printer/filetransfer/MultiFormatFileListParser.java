@@ -19,8 +19,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import comm.ConnectionException;
-import comm.PrinterConnection;
+import com.labelprint.sdk.comm.ConnectionException;
+import com.labelprint.sdk.comm.PrinterConnection;
 import device.FileDirectoryErrorException;
 import format.json.JsonDetector;
 import util.common.JsonMapperFactory;

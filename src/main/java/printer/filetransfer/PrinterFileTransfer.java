@@ -3,8 +3,8 @@ package printer.filetransfer;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-import comm.ConnectionException;
-import comm.PrinterConnection;
+import com.labelprint.sdk.comm.ConnectionException;
+import com.labelprint.sdk.comm.PrinterConnection;
 import printer.SgdUtil;
 import printer.TransferEntry;
 import util.common.StringUtil;
