@@ -28,7 +28,7 @@ public class AreaLookup {
 		try {
 			String[] addressArray = reqArea.split(",");
 			List<String> siteList = new ArrayList<String>();
-			JSONObject govParent = new JSONObject(Manager.getInstance().getSession().getGovernoratesJson());
+			JSONObject govParent = new JSONObject(Manager.getInstance().getSession().getLocationMasterCacheData());
 
 			JSONArray array = govParent.getJSONArray("Governorates");
 

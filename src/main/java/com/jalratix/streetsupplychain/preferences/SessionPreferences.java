@@ -40,6 +40,13 @@ public class SessionPreferences {
     private static final String KEY_USER_DETAILS = "com.jalratix.driverapplication.USER_DETAILS";
     private static final String KEY_SPLASH_SCREEN_CACHE_DATA = "com.jalratix.driverapplication.SPLASH_SCREEN_CACHE_DATA";
     private static final String KEY_LABELS_MASTER_SAVE_TIME = "com.jalratix.driverapplication.LABELS_MASTER_SAVE_TIME";
+    private static final String KEY_LOGIN_JSON = "com.jalratix.driverapplication.LOGIN_JSON";
+    private static final String KEY_ORDER_JSON = "com.jalratix.driverapplication.ORDER_JSON";
+    private static final String KEY_USER_CARTS_JSON = "com.jalratix.driverapplication.USER_CARTS_JSON";
+    private static final String KEY_CUSTOMER_CART_JSON = "com.jalratix.driverapplication.CUSTOMER_CART_JSON";
+    private static final String KEY_SAVED_STORE_JSON = "com.jalratix.driverapplication.SAVED_STORE_JSON";
+    private static final String KEY_FORMS = "com.jalratix.driverapplication.FORMS";
+    private static final String KEY_FORMS_UPDATED_AT = "com.jalratix.driverapplication.FORMS_UPDATED_AT";
     /**
      * This is not a preference key but the field name read from the JSON stored under
      * KEY_USER_PLACE_INFO_DATA.
@@ -278,6 +285,41 @@ public class SessionPreferences {
 
     public void setAccessToken(String accessToken) {
         editor.putString(KEY_ACCESS_TOKEN, accessToken);
+        editor.commit();
+    }
+
+    public void setLoginJson(String loginJson) {
+        editor.putString(KEY_LOGIN_JSON, loginJson);
+        editor.commit();
+    }
+
+    public void setOrderJson(String orderJson) {
+        editor.putString(KEY_ORDER_JSON, orderJson);
+        editor.commit();
+    }
+
+    public void setUserCartsJson(String userCartsJson) {
+        editor.putString(KEY_USER_CARTS_JSON, userCartsJson);
+        editor.commit();
+    }
+
+    public void setCustomerCartJson(String customerCartJson) {
+        editor.putString(KEY_CUSTOMER_CART_JSON, customerCartJson);
+        editor.commit();
+    }
+
+    public void setSavedStoreJson(String savedStoreJson) {
+        editor.putString(KEY_SAVED_STORE_JSON, savedStoreJson);
+        editor.commit();
+    }
+
+    public void setForms(String forms) {
+        editor.putString(KEY_FORMS, forms);
+        editor.commit();
+    }
+
+    public void setFormsUpdatedAt(long formsUpdatedAt) {
+        editor.putLong(KEY_FORMS_UPDATED_AT, formsUpdatedAt);
         editor.commit();
     }
 

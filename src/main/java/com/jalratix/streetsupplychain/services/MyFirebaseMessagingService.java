@@ -44,11 +44,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// This channel id must equal the one created below for Android O and later.
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "CH001");
 
-		mBuilder.a(true);
-		mBuilder.a(pendingIntent);
+		mBuilder.setAutoCancel(true);
+		mBuilder.setContentIntent(pendingIntent);
 		mBuilder.setSound(defaultSoundUri);
 
-		mBuilder.d(Notification.PRIORITY_DEFAULT);
+		mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
 		// A null or empty title falls back to the app name.
 		if (title == null || title.isEmpty()) {
 			title = getString(R.string.app_name);
@@ -59,29 +59,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		if (Build.VERSION.SDK_INT >= 24) {
 			// The app name is not repeated as content title
 			if (!title.equalsIgnoreCase(getString(R.string.app_name)))
-				mBuilder.b(title);
-			mBuilder.a(messageBody);
+				mBuilder.setContentTitle(title);
+			mBuilder.setContentText(messageBody);
 
-			NotificationCompat.c_2 bigText = new NotificationCompat.c_2();
-			bigText.a(messageBody);
+			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+			bigText.bigText(messageBody);
 			mBuilder.setStyle(bigText);
 		} else {
-			mBuilder.b(title);
+			mBuilder.setContentTitle(title);
 
-			NotificationCompat.c_2 bigText = new NotificationCompat.c_2();
-			bigText.a(messageBody);
+			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+			bigText.bigText(messageBody);
 
 			mBuilder.setStyle(bigText);
-			mBuilder.a(messageBody);
+			mBuilder.setContentText(messageBody);
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-			mBuilder.e(R.drawable.ic_stat_onesignal_default);
+			mBuilder.setSmallIcon(R.drawable.ic_stat_onesignal_default);
 
-			mBuilder.a(getResources().getColor(R.color.colorPrimary));
+			mBuilder.setColor(getResources().getColor(R.color.colorPrimary));
 		} else {
-			mBuilder.e(R.mipmap.ic_launcher);
+			mBuilder.setSmallIcon(R.mipmap.ic_launcher);
 		}
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -98,13 +98,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		}
 		// Notification id is always 0, so each new notification replaces the one shown before.
 		if (notificationManager != null)
-			notificationManager.notify(0, mBuilder.a());
+			notificationManager.notify(0, mBuilder.build());
 
 	}
 
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
-		Map<String, String> intercomPayload = remoteMessage.l();
+		Map<String, String> intercomPayload = remoteMessage.getData();
 
 		// Processing continues after an Intercom push, so that message also goes through the
 		// logging and notification steps below.
@@ -112,29 +112,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			intercomClient.handlePush(getApplication(), intercomPayload);
 		}
 
-		Logger.log("MyFirebaseMessagingService", "From : " + remoteMessage.m());
-		Logger.log("MyFirebaseMessagingService", "MessageType : " + remoteMessage.G());
-		Logger.log("MyFirebaseMessagingService", "MessageId : " + remoteMessage.F());
+		Logger.log("MyFirebaseMessagingService", "From : " + remoteMessage.getFrom());
+		Logger.log("MyFirebaseMessagingService", "MessageType : " + remoteMessage.getMessageType());
+		Logger.log("MyFirebaseMessagingService", "MessageId : " + remoteMessage.getMessageId());
 
-		Logger.log("MyFirebaseMessagingService", "Message data payload: " + remoteMessage.l());
-		String msg = remoteMessage.m() + "\n" + remoteMessage.G() + "\n" + remoteMessage.F() + "\n" + remoteMessage.l();
+		Logger.log("MyFirebaseMessagingService", "Message data payload: " + remoteMessage.getData());
+		String msg = remoteMessage.getFrom() + "\n" + remoteMessage.getMessageType() + "\n" + remoteMessage.getMessageId() + "\n" + remoteMessage.getData();
 
 		String orderID = "", ordertype = "";
 
 		// Check if message contains a data payload.
-		if (remoteMessage.l().size() > 0) {
-			Logger.log("MyFirebaseMessagingService", "Message data payload: " + remoteMessage.l());
+		if (remoteMessage.getData().size() > 0) {
+			Logger.log("MyFirebaseMessagingService", "Message data payload: " + remoteMessage.getData());
 
 			// Either value is null when its key is absent from the data map.
-			orderID = remoteMessage.l().get("id");
-			ordertype = remoteMessage.l().get("type");
+			orderID = remoteMessage.getData().get("id");
+			ordertype = remoteMessage.getData().get("type");
 		} else
 			orderID = "123";
 
 		// Check if message contains a notification payload.
-		if (remoteMessage.H() != null) {
+		if (remoteMessage.getNotification() != null) {
 
-			sendNotification(orderID, ordertype, remoteMessage.H().b(), remoteMessage.H().a());
+			sendNotification(orderID, ordertype, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -42,12 +43,15 @@ public class LandingDashboardActivity extends AppCompatActivity
         setContentView(R.layout.activity_landing_dashboard);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
 
 
         // nav_home is the only top-level destination, so other destinations show an Up arrow.
         mAppBarConfiguration = new AppBarConfiguration.Builder(R.id.nav_home)
-                .a(drawer)
-                .a();
+                .setDrawerLayout(drawer)
+                .build();
         navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         NavigationUI.setupActionBarWithNavController(this, navController, mAppBarConfiguration);
 
@@ -63,9 +67,9 @@ public class LandingDashboardActivity extends AppCompatActivity
 
     public void requestLocationThenAddAddress() {
         // A grant of either fine or coarse location is enough to open the add-address screen.
-        if ((b.h.e.a_2.a(LandingDashboardActivity.this,
+        if ((ContextCompat.checkSelfPermission(LandingDashboardActivity.this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                || (b.h.e.a_2.a(LandingDashboardActivity.this,
+                || (ContextCompat.checkSelfPermission(LandingDashboardActivity.this,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED)) {
 
@@ -104,8 +108,8 @@ public class LandingDashboardActivity extends AppCompatActivity
 
                 } else {
                     // Marks the session logged out, then clears it and logs out of Intercom.
-                    Manager.getInstance().getSession().setLoggedIn(false);
-                    Manager.getInstance().getSession().clear();
+                    Manager.getInstance().getSession().setLoginStatus(false);
+                    Manager.getInstance().getSession().clearAll();
                     Manager.getInstance().logoutIntercom();
 
                     Toast.makeText(this, "Logout Successfully!", Toast.LENGTH_SHORT).show();
@@ -115,9 +119,8 @@ public class LandingDashboardActivity extends AppCompatActivity
             }
         }
 
-        // drawer is null-checked because it may not be set.
         if (drawer != null) {
-            drawer.a(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         }
         // Returns true for every item, including ones with no case above.
         return true;
@@ -174,16 +177,16 @@ public class LandingDashboardActivity extends AppCompatActivity
 
                 if (pendingOrders) {
                     pendingOrders = false;
-                    navController.g();
-                    navController.b(R.id.nav_orders);
+                    navController.popBackStack();
+                    navController.navigate(R.id.nav_orders);
                 } else if (pendingNotifications) {
                     pendingNotifications = false;
-                    navController.g();
-                    navController.b(R.id.nav_notification);
+                    navController.popBackStack();
+                    navController.navigate(R.id.nav_notification);
                 } else if (pendingProfile) {
                     pendingProfile = false;
-                    navController.g();
-                    navController.b(R.id.nav_profile);
+                    navController.popBackStack();
+                    navController.navigate(R.id.nav_profile);
                 }
 
             }

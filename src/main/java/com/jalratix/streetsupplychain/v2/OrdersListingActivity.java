@@ -158,9 +158,9 @@ public class OrdersListingActivity extends AppCompatActivity {
 
                         double totalAmount;
 
-                            // getUserTypeId must be non-null. User type "7" sees the net amount,
+                            // User type "7" sees the net amount,
                             // all others the gross total.
-                            if (Manager.getInstance().getSession().getUserTypeId().equals("7")) {
+                            if (Manager.getInstance().getSession().getRoleId().equals("7")) {
 
                                 totalAmount = resp.getJSONObject("Data").getDouble("TotalNetAmount");
 

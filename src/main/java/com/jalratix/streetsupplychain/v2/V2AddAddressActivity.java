@@ -89,7 +89,7 @@ public class V2AddAddressActivity extends AppCompatActivity implements View.OnCl
             // The arrays are read in this order. A missing key stops the reads there and leaves
             // the later lists empty. An empty list gives an empty dialog, and for category, type
             // and status that makes saving impossible.
-            JSONObject jsonObject = new JSONObject(Manager.getInstance().getSession().getMasterData());
+            JSONObject jsonObject = new JSONObject(Manager.getInstance().getSession().getLabelsMasterData());
             storeTypeList = jsonObject.getJSONArray("StoreTypeList");
             storeStatusList = jsonObject.getJSONArray("StoreStatusList");
             areaList = jsonObject.getJSONArray("AreaList");

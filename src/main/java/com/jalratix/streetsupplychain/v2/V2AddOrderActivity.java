@@ -387,10 +387,14 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                     continue;
                 }
 
-                if (packageSubCategoryId != 0 && packageObject.getInt("PackageSubCategoryID") == packageSubCategoryId) {
-                    packageListTemp.add(packageObject);
-                } else if (packageCategoryId != 0 && packageObject.getInt("PackageCategoryID") == packageCategoryId) {
-                    packageListTemp.add(packageObject);
+                if (packageSubCategoryId != 0) {
+                    if (packageObject.getInt("PackageSubCategoryID") == packageSubCategoryId) {
+                        packageListTemp.add(packageObject);
+                    }
+                } else if (packageCategoryId != 0) {
+                    if (packageObject.getInt("PackageCategoryID") == packageCategoryId) {
+                        packageListTemp.add(packageObject);
+                    }
                 } else {
                     packageListTemp.add(packageObject);
                 }
@@ -849,7 +853,7 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showDatePicker() {
-        DatePickerFragment picker = DatePickerFragment.create(new StringCallback() {
+        DatePickerFragment picker = DatePickerFragment.newInstance(new StringCallback() {
             @Override
             public void onResult(String date) {
                 // Takes the picker's string as it is. The date is sent as OrderDate only in the

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalratix.streetsupplychain.InternetIssueActivity;
 import com.jalratix.streetsupplychain.R;
-import com.jalratix.streetsupplychain.callbacks.ApiCallback;
+import com.jalratix.streetsupplychain.callbacks.ApiResponseCallback;
 import com.jalratix.streetsupplychain.callbacks.BooleanCallback;
 import com.jalratix.streetsupplychain.core.Manager;
 import com.jalratix.streetsupplychain.helpers.BitmapHelper;
@@ -51,7 +51,7 @@ public class V2LoginActivity extends AppCompatActivity implements View.OnClickLi
     super.onActivityResult(requestCode, resultCode, data);
     if(requestCode == 2001 && resultCode == RESULT_OK) {
       verificationId = data.getStringExtra("VerificationId");
-      Manager.getInstance().getSession().setLoggedIn(true);
+      Manager.getInstance().getSession().setLoginStatus(true);
       startActivity(new Intent(this, LandingDashboardActivity.class));
       finish();
     }else if(requestCode == 2006 && resultCode == RESULT_OK) {
@@ -102,7 +102,7 @@ public class V2LoginActivity extends AppCompatActivity implements View.OnClickLi
     mobileNumberInput.addTextChangedListener(new MobileNumberWatcher(mobileNumberInput));
     updateLengthFilter();
 
-    if (!NetworkUtils.isConnected(this)) {
+    if (!NetworkUtils.isNetworkAvailable(this)) {
       Intent intent = new Intent(this, InternetIssueActivity.class);
       startActivity(intent);
     }
@@ -194,7 +194,7 @@ public class V2LoginActivity extends AppCompatActivity implements View.OnClickLi
     new ApiTask(this, 4005, "https://service.example/app/api/user/verifynumber",
       true, false, Manager.getInstance().email.isEmpty()
       ? getString(R.string.please_wait)
-      :Manager.getInstance().email,new ApiCallback() {
+      :Manager.getInstance().email,new ApiResponseCallback() {
 
       @Override
       public void onResponse(Payload response) {
@@ -206,9 +206,9 @@ public class V2LoginActivity extends AppCompatActivity implements View.OnClickLi
               verifiedCountryCode = countryCode;
               verifiedMobile = mobileNumber;
               numberVerified = true;
-              Manager.getInstance().getSession().setToken(object.getJSONObject("Data").getString("Token"));
+              Manager.getInstance().getSession().setAccessToken(object.getJSONObject("Data").getString("Token"));
               Manager.getInstance().getSession().setRoleId(object.getJSONObject("Data").getString("RoleID"));
-              Manager.getInstance().getSession().setUserData(object.getJSONObject("Data").toString());
+              Manager.getInstance().getSession().setUserDetails(object.getJSONObject("Data").toString());
               openOtpVerification();
             }else {
               new MessageDialog(V2LoginActivity.this,"Oooops!", response.message,

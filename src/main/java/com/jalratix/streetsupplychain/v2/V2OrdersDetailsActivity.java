@@ -158,7 +158,7 @@ public class V2OrdersDetailsActivity extends AppCompatActivity {
             qtyText.setText("Total Item Qty. : " + order.getInt("TotalOrderedItems"));
 
             // User type "7" gets the alternate action bar and sees the net amount
-            if (Manager.getInstance().getSession().getUserType().equals("7")) {
+            if (Manager.getInstance().getSession().getRoleId().equals("7")) {
 
                 findViewById(R.id.action_layout_11).setVisibility(View.GONE);
                 findViewById(R.id.action_layout).setVisibility(View.VISIBLE);

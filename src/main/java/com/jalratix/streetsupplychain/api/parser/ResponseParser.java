@@ -189,7 +189,7 @@ public class ResponseParser {
             } else {
                 // OTPCode is optional; its absence does not fail the reply.
                 if(json.has("OTPCode"))
-                    Manager.getInstance().getSession().setOtpCode(json.getString("OTPCode"));
+                    Manager.getInstance().getSession().setTempOtpFromApi(json.getString("OTPCode"));
                 payload.message = json.getString("Message");
                 payload.success = true;
                 payload.value = json;
@@ -243,7 +243,7 @@ public class ResponseParser {
                 Manager.getInstance().getSession().setRoleName(json.getString("RoleName"));
                 // Set last, so the session is marked logged in only after every token and role
                 // field has been read.
-                Manager.getInstance().getSession().setLoggedIn(true);
+                Manager.getInstance().getSession().setLoginStatus(true);
 
                 payload.message = json.getString("Message");
                 payload.success = true;

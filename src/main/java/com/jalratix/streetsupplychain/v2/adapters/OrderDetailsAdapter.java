@@ -60,8 +60,8 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     genericViewHolder.returnedText.setVisibility(View.GONE);
                     genericViewHolder.soldText.setVisibility(View.GONE);
                 } else {
-                    genericViewHolder.returnedText.setVisibility(View.GONE);
-                    genericViewHolder.soldText.setVisibility(View.GONE);
+                    genericViewHolder.returnedText.setVisibility(View.VISIBLE);
+                    genericViewHolder.soldText.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -22,6 +22,8 @@ import com.jalratix.streetsupplychain.network.Payload;
 import com.jalratix.streetsupplychain.v2.OrdersListingActivity;
 import com.jalratix.streetsupplychain.v2.V2OrdersDetailsActivity;
 
+import core.generic.adapter.base.GenericViewHolder;
+
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -74,7 +76,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 double d;
                 // The session user type picks which total is shown. Both totals go through the
                 // same three-decimal format.
-                if (Manager.getInstance().getSession().getUserType().equals("7")) {
+                if (Manager.getInstance().getSession().getRoleId().equals("7")) {
                     d = viewHolder.order.getDouble("TotalNetAmount");
                 }else{
                     d = viewHolder.order.getDouble("TotalAmount");
@@ -94,7 +96,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return new OrderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.order_list_item_view, viewGroup, false));
     }
 
-    private class OrderViewHolder extends c.g.a.b.a_2 {
+    private class OrderViewHolder extends GenericViewHolder {
         JSONObject order;
         TextView ordersSummaryTv;
         private ImageView deleteImg;

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalratix.streetsupplychain.R;
 
+import core.generic.adapter.base.GenericViewHolder;
+
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -64,7 +66,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return new StoreViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.order_list_item_view, viewGroup, false));
     }
 
-    private class StoreViewHolder extends c.g.a.b.a_2 {
+    private class StoreViewHolder extends GenericViewHolder {
         JSONObject store;
         private ImageView deleteImg;
         TextView ordersSummaryTv;

@@ -118,8 +118,8 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 // Clears the session, then finishes the host, so Back does not return to a
                 // logged-out home screen.
-                Manager.getInstance().getSession().setLoggedIn(false);
-                Manager.getInstance().getSession().clear();
+                Manager.getInstance().getSession().setLoginStatus(false);
+                Manager.getInstance().getSession().clearAll();
                 Toast.makeText(getActivity(), "Logout Successfully!", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(getActivity(), V2LoginActivity.class);
                 startActivity(intent);
@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
         storeList.setLayoutManager(layoutManager);
         // Only type "7" shows the date label, which opens the picker; the others hide it and lose
         // date filtering.
-        if (Manager.getInstance().getSession().getUserType().equals("7")) {
+        if (Manager.getInstance().getSession().getRoleId().equals("7")) {
             locationInfoTv.setText("Delivery Listing");
             root.findViewById(R.id.footer_layout).setVisibility(View.GONE);
             dateTv.setText(fromDate);
@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (Manager.getInstance().getSession().getUserType().equals("7")) {
+                if (Manager.getInstance().getSession().getRoleId().equals("7")) {
                     filterOrders(s.toString());
                 }else{
                     filterStores(s.toString());
@@ -226,7 +226,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                if (Manager.getInstance().getSession().getUserType().equals("7")){
+                if (Manager.getInstance().getSession().getRoleId().equals("7")){
                     // Refresh re-fetches the currently selected day, not today.
                     viewModel.loadOrders(getActivity(), fromDate, toDate);
                 }else{
@@ -247,7 +247,7 @@ public class HomeFragment extends Fragment {
             loadingPb.setVisibility(View.VISIBLE);
         }
         // Reloads on every resume, for example when returning from the details screen.
-        if (Manager.getInstance().getSession().getUserType().equals("7")){
+        if (Manager.getInstance().getSession().getRoleId().equals("7")){
             viewModel.loadOrders(getActivity(), fromDate, toDate);
         }else{
             viewModel.loadStores(getActivity());

@@ -34,7 +34,7 @@ public class HomeViewModel extends ViewModel {
 
     public HomeViewModel() {
         messages = new MutableLiveData<>();
-        messages.b("This is home fragment");
+        messages.setValue("This is home fragment");
     }
 
     public LiveData<Payload> getStoreResult() {
@@ -51,7 +51,7 @@ public class HomeViewModel extends ViewModel {
                 false, Manager.getInstance().email.isEmpty() ? context.getString(R.string.please_wait) : Manager.getInstance().email, new ApiResponseCallback() {
             @Override
             public void onResponse(Payload httpResponse) {
-                storeResult.b(httpResponse);
+                storeResult.setValue(httpResponse);
                 // Config is reloaded after every store list response, whether it succeeded or not.
                 loadConfig(context);
             }
@@ -70,7 +70,7 @@ public class HomeViewModel extends ViewModel {
                 try {
                     JSONObject jsonObject = (JSONObject) httpResponse.value;
                     jsonObject = jsonObject.getJSONObject("Data");
-                    Manager.getInstance().getSession().setConfig(jsonObject.toString());
+                    Manager.getInstance().getSession().setLabelsMasterData(jsonObject.toString());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -107,7 +107,7 @@ public class HomeViewModel extends ViewModel {
                 false, Manager.getInstance().email.isEmpty() ? context.getString(R.string.please_wait) : Manager.getInstance().email, new ApiResponseCallback() {
             @Override
             public void onResponse(Payload httpResponse) {
-                orderResult.b(httpResponse);
+                orderResult.setValue(httpResponse);
             }
         });
         orderTask.execute(localData);

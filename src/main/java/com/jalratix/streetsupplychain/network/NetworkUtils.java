@@ -1,0 +1,35 @@
+package com.jalratix.streetsupplychain.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Messages for HttpHelper's error codes, and the connection check the screens make on start.
+ */
+public class NetworkUtils {
+
+    public static String getErrorMessage(int code) {
+        switch (code) {
+            case 1800:
+                return "The server took too long to answer. Please try again.";
+            case 1801:
+                return "The server sent an answer that could not be read.";
+            case 1802:
+            case 18022:
+                return "The request failed. Please try again.";
+            case 1804:
+                return "The server sent no data.";
+            case 1807:
+                return "Your session has expired. Please log in again.";
+            default:
+                return "Something went wrong. Please try again.";
+        }
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isAvailable();
+    }
+}
