@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -108,7 +109,7 @@ public class HttpHelper {
 	        log("getConnection");
 	        log("JSON :" + (jsonData != null ? jsonData.toString() : "No JSON is sending") + "\n URL :" + requestUrl);
 
-	        URL urlNew = new URL(requestUrl);
+	        URL urlNew = new URL(resolveUrl(requestUrl));
 	        connection = (HttpURLConnection) urlNew.openConnection();
 	        int timeoutConnection = 30000;
 	        connection.setReadTimeout(timeoutConnection);
@@ -283,7 +284,7 @@ public class HttpHelper {
 	        log("getConnection");
 	        log("JSON :" + (jsonData != null ? jsonData.toString() : "No JSON is sending") + "\n URL :" + requestUrl);
 
-	        URL urlNew = new URL(requestUrl);
+	        URL urlNew = new URL(resolveUrl(requestUrl));
 	        connection = (HttpURLConnection) urlNew.openConnection();
 	        int timeoutConnection = 30000;
 	        connection.setReadTimeout(timeoutConnection);
@@ -403,6 +404,19 @@ public class HttpHelper {
 	private void log(String msg) {
 		Logger.log("HttpConnectionHelper", msg);
 	}
+
+	/**
+	 * The one setting for where requests go: when the system property api.base.url is set, such
+	 * as http://127.0.0.1:8080, it replaces the scheme and host of the request URL and the path and
+	 * query stay.
+	 */
+	private String resolveUrl(String requestUrl) throws MalformedURLException {
+		String baseUrl = System.getProperty("api.base.url", "");
+		if (baseUrl.isEmpty()) {
+			return requestUrl;
+		}
+		return baseUrl.replaceAll("/+$", "") + new URL(requestUrl).getFile();
+	}
 	
 	
 	/**
@@ -413,7 +427,7 @@ public class HttpHelper {
 	    try {
 	        log("URL :" + requestUrl);
 
-	        URL urlNew = new URL(requestUrl);
+	        URL urlNew = new URL(resolveUrl(requestUrl));
 	        connection = (HttpURLConnection) urlNew.openConnection();
 	        int timeoutConnection = 30000;
 	        connection.setReadTimeout(timeoutConnection);
@@ -529,7 +543,7 @@ public class HttpHelper {
 	    try {
 	        log("URL :" + requestUrl);
 
-	        URL urlNew = new URL(requestUrl);
+	        URL urlNew = new URL(resolveUrl(requestUrl));
 	        connection = (HttpURLConnection) urlNew.openConnection();
 	        int timeoutConnection = 30000;
 	        connection.setReadTimeout(timeoutConnection);
