@@ -18,7 +18,6 @@ public class BluetoothConnection extends StreamConnection {
     private static final UUID SERIAL_PORT_PROFILE = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private final String mac;
-    private BluetoothSocket socket;
 
     /**
      * @param mac
@@ -53,22 +52,6 @@ public class BluetoothConnection extends StreamConnection {
                 }
             }
             throw new ConnectionException("Could not connect to " + mac + ": " + e.getMessage());
-        }
-    }
-
-    @Override
-    public void close() throws ConnectionException {
-        // Closing the socket also closes both of its streams.
-        inputStream = null;
-        outputStream = null;
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                throw new ConnectionException(e.getMessage());
-            } finally {
-                socket = null;
-            }
         }
     }
 }

@@ -1,13 +1,14 @@
 package com.labelprint.sdk.comm;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Base for connections that talk to the printer through a pair of streams. Subclasses set the
- * streams in open and clear them in close; writing and reading are shared here.
+ * Base for connections that talk to the printer through a socket's pair of streams. Subclasses set
+ * the socket and its streams in open; writing, reading and closing are shared here.
  */
 public abstract class StreamConnection implements PrinterConnection {
 
@@ -28,6 +29,27 @@ public abstract class StreamConnection implements PrinterConnection {
 
     protected InputStream inputStream;
     protected OutputStream outputStream;
+
+    /**
+     * The socket open connected, which close closes.
+     */
+    protected Closeable socket;
+
+    @Override
+    public void close() throws ConnectionException {
+        // Closing the socket also closes both of its streams.
+        inputStream = null;
+        outputStream = null;
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                throw new ConnectionException(e.getMessage());
+            } finally {
+                socket = null;
+            }
+        }
+    }
 
     @Override
     public void write(byte[] data) throws ConnectionException {

@@ -16,7 +16,6 @@ public class TcpConnection extends StreamConnection {
 
     private final String address;
     private final int port;
-    private Socket socket;
 
     /**
      * @param address
@@ -44,22 +43,6 @@ public class TcpConnection extends StreamConnection {
                 // The open failure is the one reported.
             }
             throw new ConnectionException("Could not connect to " + address + ":" + port + ": " + e.getMessage());
-        }
-    }
-
-    @Override
-    public void close() throws ConnectionException {
-        // Closing the socket also closes both of its streams.
-        inputStream = null;
-        outputStream = null;
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                throw new ConnectionException(e.getMessage());
-            } finally {
-                socket = null;
-            }
         }
     }
 }

@@ -21,16 +21,6 @@ public class UsbConnection implements PrinterConnection {
     private static final int WRITE_TIMEOUT = 5000;
 
     /**
-     * How long read waits for the first bytes to arrive, in milliseconds.
-     */
-    private static final int MAX_TIMEOUT_FOR_READ = 5000;
-
-    /**
-     * Once bytes have arrived, read stops after this many milliseconds without more.
-     */
-    private static final int TIME_TO_WAIT_FOR_MORE_DATA = 500;
-
-    /**
      * The largest number of bytes handed to one bulk transfer.
      */
     private static final int CHUNK_SIZE = 16384;
@@ -128,15 +118,15 @@ public class UsbConnection implements PrinterConnection {
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         byte[] buffer = new byte[CHUNK_SIZE];
         // Each transfer blocks up to its timeout: long for the first bytes, short for later
-        // chunks. A transfer that times out or returns nothing ends the read.
-        int timeout = MAX_TIMEOUT_FOR_READ;
+        // chunks, as for the stream connections. A transfer that times out or returns nothing ends the read.
+        int timeout = StreamConnection.MAX_TIMEOUT_FOR_READ;
         while (true) {
             int count = deviceConnection.bulkTransfer(endpointIn, buffer, buffer.length, timeout);
             if (count <= 0) {
                 break;
             }
             received.write(buffer, 0, count);
-            timeout = TIME_TO_WAIT_FOR_MORE_DATA;
+            timeout = StreamConnection.TIME_TO_WAIT_FOR_MORE_DATA;
         }
         return received.toByteArray();
     }
