@@ -30,8 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import printer.status.MulticastDiscoverer;
 import printer.status.MulticastTransport;
-import standin.printer.StandInPrinter;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
@@ -50,7 +48,8 @@ public class DiscoveryTest {
     private static final String BRAND = ChooseFormatScreen.class.getPackage().getName().replaceAll(".*\\.", "");
     private static final String NFC = "http://www." + BRAND + ".com/apps/r/nfc?";
 
-    private StandInPrinter printer;
+    @Rule
+    public final StandInPrinterRule standIn = new StandInPrinterRule("00:a0:b1:c2:d3:e4");
     private final List<DiscoveredPrinter> found = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
     private final DiscoveryListener listener = new DiscoveryListener() {
@@ -71,23 +70,6 @@ public class DiscoveryTest {
         }
     };
 
-    @Before
-    public void startPrinter() throws IOException {
-        printer = new StandInPrinter("00:a0:b1:c2:d3:e4", "SN-7");
-        printer.start();
-        System.setProperty("printer.discovery.address", "127.0.0.1");
-        System.setProperty("printer.discovery.port", String.valueOf(printer.getDiscoveryPort()));
-        System.setProperty("printer.discovery.timeout", "300");
-    }
-
-    @After
-    public void stopPrinter() {
-        printer.stop();
-        System.clearProperty("printer.discovery.address");
-        System.clearProperty("printer.discovery.port");
-        System.clearProperty("printer.discovery.timeout");
-    }
-
     @Test
     public void networkDiscoveryFindsThePrinter() throws Exception {
         NetworkDiscoverer.discover(listener);
@@ -95,7 +77,7 @@ public class DiscoveryTest {
         assertEquals(Arrays.asList("found 127.0.0.1", "finished"), events);
         Map<String, String> attributes = found.get(0).getAttributes();
         assertEquals("127.0.0.1", attributes.get("ADDRESS"));
-        assertEquals(String.valueOf(printer.getPort()), attributes.get("PORT_NUMBER"));
+        assertEquals(String.valueOf(standIn.printer.getPort()), attributes.get("PORT_NUMBER"));
         assertEquals("00:a0:b1:c2:d3:e4", attributes.get("HARDWARE_ADDRESS"));
         assertEquals("SN-7", attributes.get("SERIAL_NUMBER"));
     }

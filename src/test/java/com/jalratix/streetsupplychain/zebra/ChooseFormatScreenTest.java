@@ -18,13 +18,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.printer.StandInPrinter;
+import printer.discovery.StandInPrinterRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFormatScreenTest extends AppTestSupport {
@@ -34,29 +33,13 @@ public class ChooseFormatScreenTest extends AppTestSupport {
             + "\"OrderItems\":[{\"PackageName\":\"Water 1.5L\",\"TotalSold\":3,\"ReturnedQuantity\":0},"
             + "{\"PackageName\":\"Juice\",\"TotalSold\":5,\"ReturnedQuantity\":0}]}";
 
-    private StandInPrinter printer;
-
-    @Before
-    public void startPrinter() throws Exception {
-        printer = new StandInPrinter("00A0B1C2D3E4", "SN-7");
-        printer.start();
-        System.setProperty("printer.discovery.address", "127.0.0.1");
-        System.setProperty("printer.discovery.port", String.valueOf(printer.getDiscoveryPort()));
-        System.setProperty("printer.discovery.timeout", "300");
-    }
-
-    @After
-    public void stopPrinter() {
-        printer.stop();
-        System.clearProperty("printer.discovery.address");
-        System.clearProperty("printer.discovery.port");
-        System.clearProperty("printer.discovery.timeout");
-    }
+    @Rule
+    public final StandInPrinterRule standIn = new StandInPrinterRule("00A0B1C2D3E4");
 
     @Test
     public void deliveryUserPrintsTheOrderOnTheFoundPrinter() {
-        printer.store("order.zpl", "^XA^FD\\\\^FS^FD\\\\^FS^FD\\\\^FS^FD\\\\^FS^XZ");
-        printer.store("logo.grf", "GRAPHIC");
+        standIn.printer.store("order.zpl", "^XA^FD\\\\^FS^FD\\\\^FS^FD\\\\^FS^FD\\\\^FS^XZ");
+        standIn.printer.store("logo.grf", "GRAPHIC");
         Manager.getInstance().getSession().setRoleId("7");
         V2OrdersDetailsActivity details = open(V2OrdersDetailsActivity.class, intent(V2OrdersDetailsActivity.class).putExtra("data", ORDER));
         click(details, R.id.print_tv);
@@ -66,9 +49,9 @@ public class ChooseFormatScreenTest extends AppTestSupport {
         assertEquals(Arrays.asList("E:ORDER.ZPL"), pickFirst(screen, "Choose a format"));
         await(() -> !status(screen).equals("Choose a format"));
         assertEquals("Printed E:ORDER.ZPL", status(screen));
-        await(() -> !printer.jobs().isEmpty() && printer.jobs().get(0).getData().size() == 4);
-        assertEquals("E:ORDER.ZPL", printer.jobs().get(0).getFormat());
-        assertEquals(Arrays.asList("Corner Shop", "2024-05-01", "Water 1.5L x 3", "Juice x 5"), printer.jobs().get(0).getData());
+        await(() -> !standIn.printer.jobs().isEmpty() && standIn.printer.jobs().get(0).getData().size() == 4);
+        assertEquals("E:ORDER.ZPL", standIn.printer.jobs().get(0).getFormat());
+        assertEquals(Arrays.asList("Corner Shop", "2024-05-01", "Water 1.5L x 3", "Juice x 5"), standIn.printer.jobs().get(0).getData());
     }
 
     @Test
