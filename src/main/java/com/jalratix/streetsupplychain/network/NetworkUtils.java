@@ -1,8 +1,8 @@
 package com.jalratix.streetsupplychain.network;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.jalratix.streetsupplychain.api.HttpHelper;
 
 /**
  * Messages for HttpHelper's error codes, and the connection check the screens make on start.
@@ -28,8 +28,6 @@ public class NetworkUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isAvailable();
+        return new HttpHelper(context).isNetworkAvailable();
     }
 }
