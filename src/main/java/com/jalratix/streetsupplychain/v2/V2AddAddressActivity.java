@@ -145,6 +145,7 @@ public class V2AddAddressActivity extends AppCompatActivity implements View.OnCl
                     typeId = placejsonObject.getInt("StoreTypeID");
                     statusId = placejsonObject.getInt("StoreStatusID");
                     locationId = placejsonObject.getInt("LocationID");
+                    addressNameInput.setText(placejsonObject.getString("AddressName").equalsIgnoreCase("null") ? "" : placejsonObject.getString("AddressName"));
                     blockInput.setText(placejsonObject.getString("Block").equalsIgnoreCase("null") ? "" : placejsonObject.getString("Block"));
                     streetInput.setText(placejsonObject.getString("Street").equalsIgnoreCase("null") ? "" : placejsonObject.getString("Street"));
                     // These two values are not shown on screen. They are carried unchanged into

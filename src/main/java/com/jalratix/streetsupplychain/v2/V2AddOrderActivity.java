@@ -587,14 +587,13 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                             valid = true;
                         }
                     }
-
-                    request.put("OrderItems", itemsArray);
                 }
 
                 if (!valid) {
                     Toast.makeText(this, "Please select package !", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                request.put("OrderItems", itemsArray);
             } else if (orderType == 1) {
                 request.put("ID", 0);
                 request.put("UserCheckOutID", 0);
@@ -713,9 +712,7 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                             if (marginObj.getInt("PackageCategoryID") == tempObject.getInt("PackageCategoryID")
                                     && marginObj.getInt("StoreCategoryID") == storeCategoryId) {
                                 marginValue = marginObj.getDouble("Margin");
-                                // This uses OrderedQuantity before it is replaced below. That
-                                // value is the previous TotalSold from refreshPackageList, or 0.
-                                totalMargin = (offerAmount * marginValue) / 100 * tempObject.getInt("OrderedQuantity");
+                                totalMargin = (offerAmount * marginValue) / 100 * tempObject.getInt("UserEnteredQuantity");
                             }
                         }
 
@@ -744,14 +741,13 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                         itemsArray.put(tempObject);
                         valid = true;
                     }
-
-                    request.put("OrderItems", itemsArray);
                 }
 
                 if (!valid) {
                     Toast.makeText(this, "Please select package !", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                request.put("OrderItems", itemsArray);
             } else {
                 Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
                 return;

@@ -172,6 +172,7 @@ public class V2LoginActivity extends AppCompatActivity implements View.OnClickLi
       });
       requiredNumberLength = 8;
     }
+    lengthErrorMessage = "Mobile number must be " + requiredNumberLength + " digits";
   }
 
   private void openOtpVerification() {

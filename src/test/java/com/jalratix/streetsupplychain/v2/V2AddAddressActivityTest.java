@@ -104,6 +104,7 @@ public class V2AddAddressActivityTest extends AppTestSupport {
         assertEquals("Category A", text(edit, R.id.store_cat_tv));
         assertEquals("Salmiya", text(edit, R.id.area_name_tv));
         assertEquals("Salem Al Mubarak St", text(edit, R.id.street_etv));
+        assertEquals("Near the co-op", text(edit, R.id.address_name_etv));
         for (int id : new int[] {R.id.address_name_etv, R.id.block_etv, R.id.street_etv, R.id.area_name_tv}) {
             assertFalse(edit.findViewById(id).isEnabled());
         }
@@ -118,6 +119,7 @@ public class V2AddAddressActivityTest extends AppTestSupport {
         assertEquals("Khalid", store.getString("LastName"));
         assertEquals(1, store.getInt("StoreCategoryID"));
         assertEquals(1, store.getInt("LocationID"));
+        assertEquals("Near the co-op", store.getString("AddressName"));
         assertEquals("4", store.getString("Block"));
         assertEquals(29.3375, store.getDouble("Lattitude"), 1e-9);
     }

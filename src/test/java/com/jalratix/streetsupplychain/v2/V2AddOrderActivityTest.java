@@ -153,6 +153,8 @@ public class V2AddOrderActivityTest extends AppTestSupport {
         assertEquals("Quantity should not less than  8", toast());
         type(screen, "Water 330ml x 24", "12", "12");
         save(screen);
+        JSONArray posted = server.lastRequest("order/add").getJSONArray("OrderItems");
+        assertEquals(1.8, Steps.find(posted, "PackageID", 101).getDouble("MarginAmount"), 1e-9); // 10 % of 1.500 x 12
 
         assertEquals(12, item(server, 1, 101).getInt("TotalSold"));
         assertEquals(14, item(server, 1, 101).getInt("OrderedQuantity")); // 2 were transferred before
@@ -164,8 +166,11 @@ public class V2AddOrderActivityTest extends AppTestSupport {
     public void transferCapsAtSoldAndMovesItToThePickedStore() throws Exception {
         V2AddOrderActivity screen = openFromDetails("55501234", "3", 1, true, R.id.transfer_order_tv);
         assertEquals("Transfer Order from Al Noor Grocery", text(screen, R.id.title_tv));
+        click(screen, R.id.save_tv);
+        assertEquals("Please select package !", toast());
         click(screen, R.id.store_name_tv);
         pick(0); // Hawally Mini Market: the order's own store is not offered
+        assertEquals(Arrays.asList("Water 330ml x 24", "Orange Juice 250ml x 12", "Potato Chips 30g x 20"), shown(screen));
         type(screen, "Orange Juice 250ml x 12", "20", "5");
         assertEquals("Transfer quantity should not exceed from 5", toast());
         save(screen);

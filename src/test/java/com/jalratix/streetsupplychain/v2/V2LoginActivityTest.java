@@ -2,7 +2,6 @@ package com.jalratix.streetsupplychain.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +63,7 @@ public class V2LoginActivityTest extends AppTestSupport {
         V2LoginActivity login = open(V2LoginActivity.class, intent(V2LoginActivity.class));
         ((EditText) login.findViewById(R.id.mobile_number_etv)).setText("5550");
         click(login, R.id.login_tv);
-        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals("Mobile number must be 8 digits", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
         assertEquals(null, server.lastRequest("user/verifynumber"));
     }
