@@ -181,45 +181,39 @@ public class StandInServer {
     /** The stores as store/getall returns them. */
     public JSONArray stores() {
         synchronized (lock) {
-            try {
-                JSONArray result = new JSONArray();
-                for (JSONObject store : stores) {
-                    result.put(storeView(store));
-                }
-                return result;
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
+            return views(stores, this::storeView);
         }
     }
 
     /** Every order, as the list replies return them. */
     public JSONArray orders() {
         synchronized (lock) {
-            try {
-                JSONArray result = new JSONArray();
-                for (JSONObject order : sortedOrders()) {
-                    result.put(orderView(order));
-                }
-                return result;
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
+            return views(sortedOrders(), this::orderView);
         }
     }
 
     /** Every transfer order, one entry per transfer (not grouped by store). */
     public JSONArray transfers() {
         synchronized (lock) {
-            try {
-                JSONArray result = new JSONArray();
-                for (JSONObject transfer : transfers) {
-                    result.put(transferView(transfer));
-                }
-                return result;
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
+            return views(transfers, this::transferView);
+        }
+    }
+
+    /** How a list reply shows one stored record. */
+    private interface View {
+        JSONObject of(JSONObject record) throws JSONException;
+    }
+
+    /** Each record as the view shows it; called under the lock. */
+    private static JSONArray views(List<JSONObject> records, View view) {
+        try {
+            JSONArray result = new JSONArray();
+            for (JSONObject record : records) {
+                result.put(view.of(record));
             }
+            return result;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 
