@@ -110,8 +110,10 @@ public class MultiFormatFileListParser extends FileListParser {
      *            The JSON-format listing to parse.
      * @return The list of files, including both resident firmware files and the
      *         files on disk.
+     * @throws FileDirectoryErrorException
+     *             If the listing does not have the expected nested form.
      */
-    private FileListing parseJsonListing(String listing) {
+    private FileListing parseJsonListing(String listing) throws FileDirectoryErrorException {
         FileListing list = new FileListing();
         // JSON magic begins..
         ObjectMapper mapper = JsonMapperFactory.getMapper();
@@ -122,9 +124,12 @@ public class MultiFormatFileListParser extends FileListParser {
         MapType parsedFormat = mapper.getTypeFactory().constructMapType(LinkedHashMap.class, mapper.getTypeFactory().constructType(String.class), devType);
         try {
             Map<String, Map<String, Map<String, FileMetadata>>> obj = mapper.readValue(listing, parsedFormat);
-            // Only the file.drive_listing key is read and other keys are ignored. The listing must
-            // contain it, or the loop below throws NullPointerException.
+            // Only the file.drive_listing key is read and other keys are ignored. A listing
+            // without it is reported as having no files.
             Map<String, Map<String, FileMetadata>> fileList = obj.get("file.drive_listing");
+            if (fileList == null) {
+                throw new FileDirectoryErrorException("No files found.");
+            }
             for (Map.Entry<String, Map<String, FileMetadata>> entries : fileList.entrySet()) {
                 String device = entries.getKey();
                 for (Map.Entry<String, FileMetadata> entry : entries.getValue().entrySet()) {
@@ -139,7 +144,7 @@ public class MultiFormatFileListParser extends FileListParser {
                 }
             }
         } catch (IOException e) {
-            new ConnectionException(e.getLocalizedMessage());
+            throw new FileDirectoryErrorException(e.getLocalizedMessage());
         }
 
         return list;
@@ -158,9 +163,10 @@ public class MultiFormatFileListParser extends FileListParser {
     public FileListing parseListing(String listing) throws FileDirectoryErrorException {
         // XML is recognised only by this exact prefix, with single quotes and CRLF. Any other XML
         // form goes on to JSON detection or the plain-text parser.
-        if (listing.trim().startsWith("<?xml version='1.0'?>\r\n<ZEBRA-ELTRON-PERSONALITY>")) {
+        // A null listing goes on to the plain-text parser, which reports it.
+        if (listing != null && listing.trim().startsWith("<?xml version='1.0'?>\r\n<ZEBRA-ELTRON-PERSONALITY>")) {
             return parseXmlListing(listing);
-        } else if (JsonDetector.isJson(listing.getBytes())) {
+        } else if (listing != null && JsonDetector.isJson(listing.getBytes())) {
             return parseJsonListing(listing);
         }
 

@@ -74,6 +74,8 @@ public class FileTransferTest {
     public void unreadableListingsAreDirectoryErrors() {
         assertEquals("No files found.", directoryError("\"?\""));
         directoryError("<?xml version='1.0'?>\r\n<" + ROOT + "><OBJECT");
+        directoryError("{\"file.drive_listing\":{\"E\":[\"ORDER.ZPL\"]}}");
+        assertEquals("No files found.", directoryError("{\"file.dir\":{}}"));
     }
 
     @Test
