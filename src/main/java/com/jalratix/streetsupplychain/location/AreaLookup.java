@@ -42,11 +42,11 @@ public class AreaLookup {
 				}
 
 			}
-			// Parts are compared exactly as split, with no trimming, so in "a, b" the second part
-			// is " b". The first part in address order that matches wins.
+			// Parts are compared without their surrounding spaces, so in "a, b" the second part
+			// is "b". The first part in address order that matches wins.
 			for (String siteTitle : addressArray) {
-				if (siteList.contains(siteTitle)) {
-					return siteTitle;
+				if (siteList.contains(siteTitle.trim())) {
+					return siteTitle.trim();
 				}
 			}
 

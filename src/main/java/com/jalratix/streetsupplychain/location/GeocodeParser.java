@@ -29,10 +29,8 @@ public class GeocodeParser {
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
 		try {
-			// A coordinate that is not a Double fails the cast and is caught below. Coordinates
-			// not read before a failure stay 0.0.
-			lat = (Double) object.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").get("lat");
-			lon = (Double) object.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").get("lng");
+			lat = object.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+			lon = object.getJSONObject("result").getJSONObject("geometry").getJSONObject("location").getDouble("lng");
 
 			JSONArray array = object.getJSONObject("result").getJSONArray("address_components");
 			for (int i = 0; i < array.length(); i++) {
@@ -51,12 +49,14 @@ public class GeocodeParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply without the expected fields gives no place.
+			return list;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return list;
 		}
 
-		// Always returns a one-element list. On failure, missing fields keep their defaults, 0.0
-		// or "".
+		// Returns a one-element list, or an empty one when the reply cannot be read.
 		hm.put("lat", Double.toString(lat));
 		hm.put("lng", Double.toString(lon));
 		hm.put("city", address);

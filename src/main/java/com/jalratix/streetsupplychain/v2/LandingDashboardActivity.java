@@ -149,9 +149,10 @@ public class LandingDashboardActivity extends AppCompatActivity
             // Matches the request code used in requestLocationThenAddAddress.
             case 100: {
 
-                // Only the first result, fine location, is checked. A coarse-only grant does not
-                // open the screen from here.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // A grant of either fine or coarse location opens the screen, as in
+                // requestLocationThenAddAddress.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
                     Intent intent = new Intent(LandingDashboardActivity.this,
                             V2AddAddressActivity.class);

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,7 +85,7 @@ public class OrdersListingActivity extends AppCompatActivity {
 
         dateText = findViewById(R.id.date_tv);
         // Both ends of the range start as today, so the request covers a single day.
-        fromDate = toDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        fromDate = toDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         dateText.setText(fromDate);
 
         dateText.setOnClickListener(new View.OnClickListener() {

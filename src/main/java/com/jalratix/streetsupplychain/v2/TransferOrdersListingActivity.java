@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,7 +79,7 @@ public class TransferOrdersListingActivity extends AppCompatActivity {
 
         dateText = findViewById(R.id.date_tv);
         // Both ends start at today's date, so the first query covers a single day.
-        fromDate = toDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        fromDate = toDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         dateText.setText(fromDate);
         dateText.setOnClickListener(new View.OnClickListener() {
             @Override

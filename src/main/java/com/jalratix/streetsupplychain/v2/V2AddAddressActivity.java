@@ -218,11 +218,12 @@ public class V2AddAddressActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // The code 100 matches the request made from the map icon. Only the first result, fine
-            // location, is checked, so granting just coarse location does not open the picker.
+            // The code 100 matches the request made from the map icon. A grant of either fine or
+            // coarse location opens the picker, as the map icon's own check allows.
             case 100: {
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     openMapPicker();
                 }
             }
@@ -240,9 +241,11 @@ public class V2AddAddressActivity extends AppCompatActivity implements View.OnCl
                     Logger.log("ADD_Address", "PLACE_DATA : " + placejsonObject.toString());
 
                     // Clears the old address first. Block and address name are not refilled, so
-                    // block must be typed again before saving.
+                    // block must be typed again before saving; in edit mode both are unlocked for it.
                     blockInput.setText("");
                     addressNameInput.setText("");
+                    blockInput.setEnabled(true);
+                    addressNameInput.setEnabled(true);
                     streetInput.setText("");
                     String block = placejsonObject.has("neighborhood") ? "" : "";
                     if (placejsonObject.has("knownName")) {

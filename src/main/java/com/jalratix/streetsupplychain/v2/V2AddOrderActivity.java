@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -176,7 +177,7 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
         packageView.setOnClickListener(this);
         saveView.setOnClickListener(this);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // 86400000 ms is 24 hours, so the date starts at tomorrow. A passed order's OrderDate
         // replaces it below.
         orderDate = sdf.format(new Date(new Date().getTime() + 86400000)); // tomorrow
@@ -447,16 +448,16 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
     /**
      * Builds the request for the current orderType and posts it. Only rows whose
      * UserEnteredQuantity is non-empty and above 0 are sent; type 2 also sends rows whose
-     * TotalSold is above 0. Type 2 cannot save before loadOrderConfig answers, and types 3 and 4
-     * only skip the store check once it has answered.
+     * TotalSold is above 0. Type 2 cannot save before loadOrderConfig answers, and type 4
+     * only skips the store check once it has answered.
      */
     private void saveOrder() {
         String orderQuantity = orderQuantityInput.getText().toString().trim();
         String returnQuantity = returnQuantityInput.getText().toString().trim();
 
-        // editMode is set in the config callback for types 2, 3 and 4. Only type 1 always requires
-        // a picked store here.
-        if (!editMode) {
+        // editMode is set in the config callback for types 2, 3 and 4. Types 1 and 3 always
+        // require a picked store here; a transfer's target is the picked store.
+        if (!editMode || orderType == 3) {
             if (storeId == 0) {
                 Toast.makeText(this, "Please select store !", Toast.LENGTH_SHORT).show();
                 return;
@@ -754,6 +755,9 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // A row that cannot be read stops the save, so no partial order is posted.
+            Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // The type decides the endpoint: transfers to transferorder/add, type 4 to

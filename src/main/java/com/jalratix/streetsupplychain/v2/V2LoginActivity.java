@@ -73,7 +73,12 @@ public class V2LoginActivity extends AppCompatActivity implements View.OnClickLi
         break;
       case R.id.login_tv:
           if (requiredNumberLength == mobileNumber.length()) {
-            openOtpVerification();
+            // A number the server has not confirmed is asked about again instead of going on.
+            if (numberVerified) {
+              openOtpVerification();
+            } else {
+              verifyNumber(mobileNumber);
+            }
           } else {
             Toast.makeText(this, lengthErrorMessage, Toast.LENGTH_SHORT).show();
           }

@@ -39,6 +39,11 @@ public class LocationTest {
         assertEquals("48.0758", place.get("lng"));
         assertEquals("Salmiya", place.get("city"));
         assertEquals("Kuwait", place.get("country"));
+
+        GeocodeParser parser = new GeocodeParser();
+        JSONObject whole = new JSONObject("{\"result\":{\"geometry\":{\"location\":{\"lat\":29,\"lng\":48}},\"address_components\":[]}}");
+        assertEquals("29.0", parser.parseGeocodeResult(whole).get(0).get("lat"));
+        assertEquals(0, parser.parseGeocodeResult(new JSONObject("{\"result\":{}}")).size());
     }
 
     @Test
@@ -47,7 +52,7 @@ public class LocationTest {
                 + "{\"Areas\":[{\"AreaName\":\"Salmiya\",\"PlaceID\":\"P1\"},{\"AreaName\":\"Hawally\",\"PlaceID\":\"P2\"}]},"
                 + "{\"Areas\":[{\"AreaName\":\"Jahra\",\"PlaceID\":\"P3\"}]}]}");
         assertEquals("Jahra", AreaLookup.findArea("Block 2,Jahra,Hawally"));
-        assertEquals("Hawally", AreaLookup.findArea("Block 2, Jahra,Hawally"));
+        assertEquals("Jahra", AreaLookup.findArea("Block 2, Jahra, Hawally"));
         assertEquals("", AreaLookup.findArea("Mangaf,Fahaheel"));
     }
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,17 @@ public class OrdersListingActivityTest extends AppTestSupport {
         View first = row(list.findViewById(R.id.order_rcv), 0);
         assertEquals("Al Noor Grocery", text(first, R.id.address_line_2_tv));
         assertEquals("19.500 KD", text(first, R.id.address_line_4_tv));
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void todaysOrdersAndTransfersAreAskedForInLatinDigitsUnderAnArabicLocale() {
+        OrdersListingActivity list = openList();
+        String today = LocalDate.now().toString();
+        assertEquals(today, server.lastRequest("order/getall").optString("FromDate"));
+        click(list, R.id.transfer_orders_tv);
+        loaded(open(TransferOrdersListingActivity.class, shadowOf(list).getNextStartedActivity()));
+        assertEquals(today, server.lastRequest("transferorder/getall").optString("FromDate"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.jalratix.streetsupplychain.v2.Steps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -122,6 +123,26 @@ public class V2AddAddressActivityTest extends AppTestSupport {
         assertEquals("Near the co-op", store.getString("AddressName"));
         assertEquals("4", store.getString("Block"));
         assertEquals(29.3375, store.getDouble("Lattitude"), 1e-9);
+    }
+
+    @Test
+    public void editedStoreMovedToAPickedPlaceTakesItsNewBlock() throws Exception {
+        LandingDashboardActivity dashboard = openDashboard();
+        Steps.row(dashboard.findViewById(R.id.store_rcv), 0).findViewById(R.id.edit_address_img).performClick();
+        V2AddAddressActivity edit = open(V2AddAddressActivity.class, shadowOf(dashboard).getNextStartedActivity());
+        click(edit, R.id.map_icon_img);
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        JSONObject place = new JSONObject().put("address", "Gulf Road, Salmiya").put("Lattitude", 29.3501).put("Longitude", 48.1012);
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("PLACE_DATA", place.toString()));
+        assertEquals("", text(edit, R.id.block_etv));
+        assertTrue(edit.findViewById(R.id.block_etv).isEnabled());
+        type(edit, R.id.block_etv, "12");
+        click(edit, R.id.save_address_tv);
+        await(edit::isFinishing);
+        JSONObject store = Steps.find(server.stores(), "ID", 1);
+        assertEquals("12", store.getString("Block"));
+        assertEquals("Gulf Road, Salmiya", store.getString("Street"));
+        assertEquals(29.3501, store.getDouble("Lattitude"), 1e-9);
     }
 
     @Test

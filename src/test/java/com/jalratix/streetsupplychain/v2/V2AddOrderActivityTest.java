@@ -126,6 +126,20 @@ public class V2AddOrderActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void quantityTypedJustBeforeItsRowScrollsAwayIsKept() {
+        V2AddOrderActivity screen = openNewOrder();
+        RecyclerView rows = screen.findViewById(R.id.order_rcv);
+        EditText quantity = row(rows, 0).findViewById(R.id.qty_etv);
+        quantity.setText("7");
+        for (int position = 1; position < 5; position++) {
+            row(rows, position);
+        }
+        assertEquals("", quantity.getText().toString()); // its view now shows another package
+        JSONObject first = ((NewOrderAdapter) rows.getAdapter()).getItems().get(0);
+        await(() -> first.optInt("UserEnteredQuantity") == 7);
+    }
+
+    @Test
     public void categoryThenSubCategoryNarrowThePackages() {
         V2AddOrderActivity screen = openNewOrder();
         assertEquals(5, shown(screen).size());
@@ -167,9 +181,13 @@ public class V2AddOrderActivityTest extends AppTestSupport {
         V2AddOrderActivity screen = openFromDetails("55501234", "3", 1, true, R.id.transfer_order_tv);
         assertEquals("Transfer Order from Al Noor Grocery", text(screen, R.id.title_tv));
         click(screen, R.id.save_tv);
-        assertEquals("Please select package !", toast());
+        assertEquals("Please select store !", toast());
         click(screen, R.id.store_name_tv);
         pick(0); // Hawally Mini Market: the order's own store is not offered
+        click(screen, R.id.save_tv);
+        assertEquals("Please select package !", toast());
+        click(screen, R.id.store_name_tv);
+        pick(0); // the list is built again from the order's items
         assertEquals(Arrays.asList("Water 330ml x 24", "Orange Juice 250ml x 12", "Potato Chips 30g x 20"), shown(screen));
         type(screen, "Orange Juice 250ml x 12", "20", "5");
         assertEquals("Transfer quantity should not exceed from 5", toast());

@@ -52,6 +52,12 @@ public class V2LoginActivityTest extends AppTestSupport {
         number.setText("12345678");
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn) != null);
+        Dialog dismissed = ShadowDialog.getLatestDialog();
+        dismissed.cancel();
+        click(login, R.id.login_tv); // the number is asked about again, not taken to the code screen
+        await(() -> ShadowDialog.getLatestDialog() != dismissed && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn) != null);
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.positive_btn).performClick();
         assertEquals("", number.getText().toString());

@@ -155,8 +155,7 @@ public class ResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Unlike the other parsers, a JSONException here leaves message unset instead of using the
-        // 1801 text.
+        payload.message = NetworkUtils.getErrorMessage(1801);
         payload.success = false;
         return payload;
     }

@@ -62,6 +62,11 @@ public class NewOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof NewOrderViewHolder) {
             NewOrderViewHolder genericViewHolder = (NewOrderViewHolder) holder;
 
+            // The setText calls below cancel an update still waiting for the row this holder
+            // showed, so its typed quantity is stored now.
+            if (genericViewHolder.item != null) {
+                genericViewHolder.updateQuantity();
+            }
             genericViewHolder.item = items.get(position);
             Logger.log("genericViewHolder.jsonObject", genericViewHolder.item.toString());
             // Kept so the delayed update writes into the row this holder was last bound to.

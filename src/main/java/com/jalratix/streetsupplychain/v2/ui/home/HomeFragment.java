@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,7 +101,7 @@ public class HomeFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_home, container, false);
         // All three dates start as today in yyyy-MM-dd form. selectedDate never changes
         // afterwards, so it remembers the starting day.
-        selectedDate = toDate = fromDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        selectedDate = toDate = fromDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         refreshLayout = root.findViewById(R.id.rel_layout);
         dateTv = root.findViewById(R.id.date_tv);
         searchEtv = root.findViewById(R.id.search_etv);
