@@ -9,8 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalratix.streetsupplychain.AppTestSupport;
 import com.jalratix.streetsupplychain.R;
@@ -51,6 +54,16 @@ public class V2OrdersDetailsActivityTest extends AppTestSupport {
         cash.findViewById(R.id.save_tv).performClick();
         await(again::isFinishing);
         assertTrue(order(server, 1).getBoolean("IsCollected"));
+    }
+
+    @Test
+    public void returnedPackageShowsItsReturnedAndSoldLines() {
+        RecyclerView items = openDetails(3, false).findViewById(R.id.order_rcv);
+        View returned = Steps.row(items, 0);
+        assertEquals("Returned Quantity : 2", text(returned, R.id.address_line_4_tv));
+        assertEquals(View.VISIBLE, returned.findViewById(R.id.address_line_4_tv).getVisibility());
+        assertEquals(View.VISIBLE, returned.findViewById(R.id.sold_tv).getVisibility());
+        assertEquals(View.GONE, Steps.row(items, 1).findViewById(R.id.sold_tv).getVisibility());
     }
 
     @Test
