@@ -48,6 +48,13 @@ public class V2AddAddressActivityTest extends AppTestSupport {
         return open(V2AddAddressActivity.class, shadowOf(dashboard).getNextStartedActivity());
     }
 
+    /** The edit screen as the first store row's edit icon opens it. */
+    private V2AddAddressActivity openEditFirstStore() {
+        LandingDashboardActivity dashboard = openDashboard();
+        Steps.row(dashboard.findViewById(R.id.store_rcv), 0).findViewById(R.id.edit_address_img).performClick();
+        return open(V2AddAddressActivity.class, shadowOf(dashboard).getNextStartedActivity());
+    }
+
     private static void type(Activity screen, int id, String value) {
         ((EditText) screen.findViewById(id)).setText(value);
     }
@@ -95,9 +102,7 @@ public class V2AddAddressActivityTest extends AppTestSupport {
 
     @Test
     public void editsAStoreFromItsRowKeepingTheAddress() throws Exception {
-        LandingDashboardActivity dashboard = openDashboard();
-        Steps.row(dashboard.findViewById(R.id.store_rcv), 0).findViewById(R.id.edit_address_img).performClick();
-        V2AddAddressActivity edit = open(V2AddAddressActivity.class, shadowOf(dashboard).getNextStartedActivity());
+        V2AddAddressActivity edit = openEditFirstStore();
         assertNull(shadowOf(edit).getNextStartedActivity());
         assertEquals("Edit Store Info", text(edit, R.id.title_tv));
         assertEquals("Al Noor Grocery", text(edit, R.id.store_name_etv));
@@ -127,9 +132,7 @@ public class V2AddAddressActivityTest extends AppTestSupport {
 
     @Test
     public void editedStoreMovedToAPickedPlaceTakesItsNewBlock() throws Exception {
-        LandingDashboardActivity dashboard = openDashboard();
-        Steps.row(dashboard.findViewById(R.id.store_rcv), 0).findViewById(R.id.edit_address_img).performClick();
-        V2AddAddressActivity edit = open(V2AddAddressActivity.class, shadowOf(dashboard).getNextStartedActivity());
+        V2AddAddressActivity edit = openEditFirstStore();
         click(edit, R.id.map_icon_img);
         ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
         JSONObject place = new JSONObject().put("address", "Gulf Road, Salmiya").put("Lattitude", 29.3501).put("Longitude", 48.1012);
