@@ -111,7 +111,7 @@ public class ApiTask extends AsyncTask<JSONObject, Void, Payload> {
             } else if(requestCode == 4002) {
                 JSONObject responseJson = parser.get(endpoint);
                 if (responseJson != null) {
-                    response = ResponseParser.parseStatusStoreI(responseJson);
+                    response = ResponseParser.parseStatusStoreSavedStore(responseJson);
                 } else {
                     response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
                     response.code = parser.getErrorCode();
@@ -120,7 +120,7 @@ public class ApiTask extends AsyncTask<JSONObject, Void, Payload> {
             } else if(requestCode == 4003) {
                 JSONObject responseJson = parser.postJson(endpoint, params[0]);
                 if (responseJson != null) {
-                    response = ResponseParser.parseStatusStoreC(responseJson);
+                    response = ResponseParser.parseStatusStoreUserCarts(responseJson);
                 } else {
                     response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
                     response.code = parser.getErrorCode();
@@ -129,7 +129,7 @@ public class ApiTask extends AsyncTask<JSONObject, Void, Payload> {
             } else if(requestCode == 4011) {
                 JSONObject responseJson = parser.postJson(endpoint, params[0]);
                 if (responseJson != null) {
-                    response = ResponseParser.parseStatusStoreA(responseJson);
+                    response = ResponseParser.parseStatusStoreOrder(responseJson);
                 } else {
                     response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
                     response.code = parser.getErrorCode();
@@ -176,7 +176,7 @@ public class ApiTask extends AsyncTask<JSONObject, Void, Payload> {
             } else if(requestCode == 4013) {
                 JSONObject responseJson = parser.postJson(endpoint, params[0]);
                 if (responseJson != null) {
-                    response = ResponseParser.parseStatusStoreE(responseJson);
+                    response = ResponseParser.parseStatusStoreCustomerCart(responseJson);
                 } else {
                     response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
                     response.code = parser.getErrorCode();

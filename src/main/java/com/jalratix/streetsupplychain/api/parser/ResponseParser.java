@@ -63,7 +63,7 @@ public class ResponseParser {
         return payload;
     }
 
-    public static Payload parseStatusStoreA(JSONObject json) {
+    public static Payload parseStatusStoreOrder(JSONObject json) {
         Payload payload = new Payload();
         try {
             if (!json.getBoolean("Status")) {
@@ -87,7 +87,7 @@ public class ResponseParser {
         return payload;
     }
 
-    public static Payload parseStatusStoreC(JSONObject json) {
+    public static Payload parseStatusStoreUserCarts(JSONObject json) {
         Payload payload = new Payload();
         try {
             if (!json.getBoolean("Status")) {
@@ -95,7 +95,7 @@ public class ResponseParser {
                 payload.success = false;
                 return payload;
             } else {
-                // Same order as parseStatusStoreA: the reply is stored before "Message" is read.
+                // Same order as parseStatusStoreOrder: the reply is stored before "Message" is read.
                 Manager.getInstance().getSession().setUserCartsJson(json.toString());
                 payload.message = json.getString("Message");
                 payload.success = true;
@@ -110,7 +110,7 @@ public class ResponseParser {
         return payload;
     }
 
-    public static Payload parseStatusStoreE(JSONObject json) {
+    public static Payload parseStatusStoreCustomerCart(JSONObject json) {
         Payload payload = new Payload();
         try {
             if (!json.getBoolean("Status")) {
@@ -257,7 +257,7 @@ public class ResponseParser {
         return payload;
     }
 
-    public static Payload parseStatusStoreI(JSONObject json) {
+    public static Payload parseStatusStoreSavedStore(JSONObject json) {
         Payload payload = new Payload();
         try {
             if (!json.getBoolean("Status")) {
