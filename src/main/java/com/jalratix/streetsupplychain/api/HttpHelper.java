@@ -38,15 +38,15 @@ public class HttpHelper {
 	/**
 	 * Also reported for a SocketException, not only for timeouts.
 	 */
-	private static final int MANAGER_ERROR_TIMEOUT = 1800;
-	private static final int MANAGER_ERROR_INVALID_RESPONSE = 1801;
-	private static final int MANAGER_ERROR_API_FAILED = 1802;
-	private static final int MANAGER_ERROR_INVALID_JSON = 1804;
-	private static final int MANAGER_ERROR_INVALID_TOKEN = 1807;
+	public static final int MANAGER_ERROR_TIMEOUT = 1800;
+	public static final int MANAGER_ERROR_INVALID_RESPONSE = 1801;
+	public static final int MANAGER_ERROR_API_FAILED = 1802;
+	public static final int MANAGER_ERROR_INVALID_JSON = 1804;
+	public static final int MANAGER_ERROR_INVALID_TOKEN = 1807;
 	/**
 	 * Set when the response stream ends early with an EOFException.
 	 */
-	private static final int MANAGER_ERROR_API_FAILED_22 = 18022;
+	public static final int MANAGER_ERROR_API_FAILED_EOF = 18022;
 
 	/**
 	 * Each request overwrites these fields, so one instance must not run two requests at the same
@@ -76,9 +76,6 @@ public class HttpHelper {
         try {
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             version = pInfo.versionName;
-            int versionCode = pInfo.versionCode;
-
-
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -224,7 +221,7 @@ public class HttpHelper {
 	    } catch (EOFException e) {
 	        log("IOException:" + e.getMessage());
 	        e.printStackTrace();
-	        errorCode = MANAGER_ERROR_API_FAILED_22;
+	        errorCode = MANAGER_ERROR_API_FAILED_EOF;
 	        disconnect();
 	        return null;
 	    } catch (IOException e) {
@@ -378,7 +375,7 @@ public class HttpHelper {
 	    } catch (EOFException e) {
 	        log("IOException:" + e.getMessage());
 	        e.printStackTrace();
-	        errorCode = MANAGER_ERROR_API_FAILED_22;
+	        errorCode = MANAGER_ERROR_API_FAILED_EOF;
 	        disconnect();
 	        return null;
 	    } catch (IOException e) {
@@ -467,11 +464,7 @@ public class HttpHelper {
 	            
 	        }
 	        inputStream.close();
-	        
-	        String receivedString = stringBuilder.toString().replace("\\", "");
-	        
-	        
-	        
+
 	        log("receiving" + stringBuilder.toString());
 	        // Here the status is logged after the body is read. The response code is cached, so
 	        // this call does not send a second request.
@@ -513,7 +506,7 @@ public class HttpHelper {
 	    } catch (EOFException e) {
 	        log("IOException:" + e.getMessage());
 	        e.printStackTrace();
-	        errorCode = MANAGER_ERROR_API_FAILED_22;
+	        errorCode = MANAGER_ERROR_API_FAILED_EOF;
 	        disconnect();
 	        return null;
 	    } catch (IOException e) {
@@ -583,11 +576,7 @@ public class HttpHelper {
 	            
 	        }
 	        inputStream.close();
-	        
-	        String receivedString = stringBuilder.toString().replace("\\", "");
-	        
-	        
-	        
+
 	        log("receiving" + stringBuilder.toString());
 	        log("Status" + connection.getResponseCode());
 	       
@@ -628,7 +617,7 @@ public class HttpHelper {
 	    } catch (EOFException e) {
 	        log("IOException:" + e.getMessage());
 	        e.printStackTrace();
-	        errorCode = MANAGER_ERROR_API_FAILED_22;
+	        errorCode = MANAGER_ERROR_API_FAILED_EOF;
 	        disconnect();
 	        return null;
 	    } catch (IOException e) {

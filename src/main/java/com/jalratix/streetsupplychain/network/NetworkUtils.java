@@ -11,16 +11,16 @@ public class NetworkUtils {
 
     public static String getErrorMessage(int code) {
         switch (code) {
-            case 1800:
+            case HttpHelper.MANAGER_ERROR_TIMEOUT:
                 return "The server took too long to answer. Please try again.";
-            case 1801:
+            case HttpHelper.MANAGER_ERROR_INVALID_RESPONSE:
                 return "The server sent an answer that could not be read.";
-            case 1802:
-            case 18022:
+            case HttpHelper.MANAGER_ERROR_API_FAILED:
+            case HttpHelper.MANAGER_ERROR_API_FAILED_EOF:
                 return "The request failed. Please try again.";
-            case 1804:
+            case HttpHelper.MANAGER_ERROR_INVALID_JSON:
                 return "The server sent no data.";
-            case 1807:
+            case HttpHelper.MANAGER_ERROR_INVALID_TOKEN:
                 return "Your session has expired. Please log in again.";
             default:
                 return "Something went wrong. Please try again.";

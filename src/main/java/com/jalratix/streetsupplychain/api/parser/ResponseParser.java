@@ -1,5 +1,6 @@
 package com.jalratix.streetsupplychain.api.parser;
 
+import com.jalratix.streetsupplychain.api.HttpHelper;
 import com.jalratix.streetsupplychain.network.NetworkUtils;
 import com.jalratix.streetsupplychain.network.Payload;
 import com.jalratix.streetsupplychain.core.Manager;
@@ -9,8 +10,8 @@ import org.json.JSONObject;
 
 /**
  * Turns a server JSON reply into a Payload. Most parsers read a boolean "Status" and a "Message".
- * A missing or mistyped key raises JSONException, which falls through to the text for code 1801
- * with success false.
+ * A missing or mistyped key raises JSONException, which falls through to the text for
+ * MANAGER_ERROR_INVALID_RESPONSE (1801) with success false.
  */
 public class ResponseParser {
 
@@ -34,7 +35,7 @@ public class ResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        payload.message = NetworkUtils.getErrorMessage(1801);
+        payload.message = NetworkUtils.getErrorMessage(HttpHelper.MANAGER_ERROR_INVALID_RESPONSE);
         payload.success = false;
         return payload;
     }
@@ -58,7 +59,7 @@ public class ResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        payload.message = NetworkUtils.getErrorMessage(1801);
+        payload.message = NetworkUtils.getErrorMessage(HttpHelper.MANAGER_ERROR_INVALID_RESPONSE);
         payload.success = false;
         return payload;
     }
@@ -82,7 +83,7 @@ public class ResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        payload.message = NetworkUtils.getErrorMessage(1801);
+        payload.message = NetworkUtils.getErrorMessage(HttpHelper.MANAGER_ERROR_INVALID_RESPONSE);
         payload.success = false;
         return payload;
     }
@@ -105,7 +106,7 @@ public class ResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        payload.message = NetworkUtils.getErrorMessage(1801);
+        payload.message = NetworkUtils.getErrorMessage(HttpHelper.MANAGER_ERROR_INVALID_RESPONSE);
         payload.success = false;
         return payload;
     }
@@ -127,7 +128,7 @@ public class ResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        payload.message = NetworkUtils.getErrorMessage(1801);
+        payload.message = NetworkUtils.getErrorMessage(HttpHelper.MANAGER_ERROR_INVALID_RESPONSE);
         payload.success = false;
         return payload;
     }
@@ -155,7 +156,7 @@ public class ResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        payload.message = NetworkUtils.getErrorMessage(1801);
+        payload.message = NetworkUtils.getErrorMessage(HttpHelper.MANAGER_ERROR_INVALID_RESPONSE);
         payload.success = false;
         return payload;
     }
@@ -173,7 +174,7 @@ public class ResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        payload.message = NetworkUtils.getErrorMessage(1801);
+        payload.message = NetworkUtils.getErrorMessage(HttpHelper.MANAGER_ERROR_INVALID_RESPONSE);
         payload.success = false;
         return payload;
     }
@@ -197,7 +198,7 @@ public class ResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        payload.message = NetworkUtils.getErrorMessage(1801);
+        payload.message = NetworkUtils.getErrorMessage(HttpHelper.MANAGER_ERROR_INVALID_RESPONSE);
         payload.success = false;
         return payload;
     }
@@ -220,7 +221,7 @@ public class ResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        payload.message = NetworkUtils.getErrorMessage(1801);
+        payload.message = NetworkUtils.getErrorMessage(HttpHelper.MANAGER_ERROR_INVALID_RESPONSE);
         payload.success = false;
         return payload;
     }
@@ -252,7 +253,7 @@ public class ResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        payload.message = NetworkUtils.getErrorMessage(1801);
+        payload.message = NetworkUtils.getErrorMessage(HttpHelper.MANAGER_ERROR_INVALID_RESPONSE);
         payload.success = false;
         return payload;
     }
@@ -274,7 +275,7 @@ public class ResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        payload.message = NetworkUtils.getErrorMessage(1801);
+        payload.message = NetworkUtils.getErrorMessage(HttpHelper.MANAGER_ERROR_INVALID_RESPONSE);
         payload.success = false;
         return payload;
     }
