@@ -209,7 +209,7 @@ public class V2OrdersDetailsActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                CashUpdateDialog.show2(V2OrdersDetailsActivity.this, order, true, new BooleanCallback() {
+                CashUpdateDialog.show(V2OrdersDetailsActivity.this, order, true, new BooleanCallback() {
                     @Override
                     public void onResult(boolean result) {
                         // The screen closes whatever the result, so it never keeps showing the
@@ -228,7 +228,7 @@ public class V2OrdersDetailsActivity extends AppCompatActivity {
                     Toast.makeText(V2OrdersDetailsActivity.this, "Delivery not available!", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                CashUpdateDialog.show2(V2OrdersDetailsActivity.this, order, false, new BooleanCallback() {
+                CashUpdateDialog.show(V2OrdersDetailsActivity.this, order, false, new BooleanCallback() {
                     @Override
                     public void onResult(boolean result) {
                         finish();

@@ -23,11 +23,11 @@ import org.json.JSONObject;
 
 public class CashUpdateDialog {
     /**
-     * withoutNumber chooses the title, the endpoint and CollectStatus together. True posts to
+     * cashCollection chooses the title, the endpoint and CollectStatus together. True posts to
      * updatecollection with CollectStatus true; false posts to updatedelivery. DeliveryStatus is
      * always sent as true.
      */
-    public static void show2(@NonNull final Context context, @NonNull final JSONObject order, boolean withoutNumber, final BooleanCallback callback) {
+    public static void show(@NonNull final Context context, @NonNull final JSONObject order, boolean cashCollection, final BooleanCallback callback) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
@@ -38,7 +38,7 @@ public class CashUpdateDialog {
         TextView titleTv = dialog.findViewById(R.id.title_tv);
         final CheckBox deliveryCb = dialog.findViewById(R.id.delivery_cb);
         final CheckBox cashCollectionCb = dialog.findViewById(R.id.cash_collection_cb);
-        if (withoutNumber) {
+        if (cashCollection) {
             titleTv.setText("Cash Collection");
         }
         saveTv.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class CashUpdateDialog {
                     // object is posted.
                     localData.put("OrderID", order.getInt("OrderID"));
                     localData.put("DeliveryStatus", true);
-                    localData.put("CollectStatus", withoutNumber);
+                    localData.put("CollectStatus", cashCollection);
                     localData.put("Notes", note);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -60,7 +60,7 @@ public class CashUpdateDialog {
                 // Dismissing before the request removes the save button, so one dialog sends at
                 // most once.
                 dialog.dismiss();
-                AsyncTask<JSONObject, Void, Payload> apiTask = new ApiTask(context, 40100, withoutNumber ? "https://app.example/streeetsupplychain/api/delivery/updatecollection" : "https://app.example/streeetsupplychain/api/delivery/updatedelivery", true, false, context.getString(R.string.please_wait), new ApiResponseCallback() {
+                AsyncTask<JSONObject, Void, Payload> apiTask = new ApiTask(context, 40100, cashCollection ? "https://app.example/streeetsupplychain/api/delivery/updatecollection" : "https://app.example/streeetsupplychain/api/delivery/updatedelivery", true, false, context.getString(R.string.please_wait), new ApiResponseCallback() {
                     @Override
                     public void onResponse(Payload payload) {
                         Toast.makeText(context, payload.message, Toast.LENGTH_LONG).show();
