@@ -33,12 +33,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 		Logger.log("MyFirebaseMessagingService", "Message sendNotification : title" + title);
 		Logger.log("MyFirebaseMessagingService", "Message sendNotification : messageBody" + messageBody);
-		Intent intentthank = new Intent(this, SplashScreenActivity.class);
+		Intent intent = new Intent(this, SplashScreenActivity.class);
 
-		intentthank.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// With FLAG_ONE_SHOT, the pending intent can be used only once. Request code 0 is shared
 		// by every notification.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentthank, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 		// This channel id must equal the one created below for Android O and later.
@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		}
 		// Together with the fallback above, an empty title results in no content title on API 24
 		// and later.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// The app name is not repeated as content title
 			if (!title.equalsIgnoreCase(getString(R.string.app_name)))
 				mBuilder.setContentTitle(title);
@@ -117,8 +117,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		Logger.log("MyFirebaseMessagingService", "MessageId : " + remoteMessage.getMessageId());
 
 		Logger.log("MyFirebaseMessagingService", "Message data payload: " + remoteMessage.getData());
-		String msg = remoteMessage.getFrom() + "\n" + remoteMessage.getMessageType() + "\n" + remoteMessage.getMessageId() + "\n" + remoteMessage.getData();
-
 		String orderID = "", ordertype = "";
 
 		// Check if message contains a data payload.
@@ -142,11 +140,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	public void onNewToken(String token) {
 		super.onNewToken(token);
 		// Every new token is forwarded to Intercom.
-		String refreshedToken = token;
-		Logger.log("MyFirebaseMessagingService", "FCM refreshedToken: " + refreshedToken);
+		Logger.log("MyFirebaseMessagingService", "FCM refreshedToken: " + token);
 
 		// Send the  device token to Intercom
-		intercomClient.sendTokenToIntercom(getApplication(), refreshedToken);
+		intercomClient.sendTokenToIntercom(getApplication(), token);
 
 	}
 
