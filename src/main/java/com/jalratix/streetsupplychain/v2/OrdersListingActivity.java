@@ -54,11 +54,10 @@ public class OrdersListingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orders_listing);
-        createOrderText = ((TextView) findViewById(R.id.create_order_tv));
-        TextView storeNameText = ((TextView) findViewById(R.id.store_name_tv));
+        createOrderText = findViewById(R.id.create_order_tv);
 
-        emptyImage = (ImageView) findViewById(R.id.empty_view);
-        qtyText = (TextView) findViewById(R.id.qty_tv);
+        emptyImage = findViewById(R.id.empty_view);
+        qtyText = findViewById(R.id.qty_tv);
 
 
         backIcon = findViewById(R.id.back_icon_img);

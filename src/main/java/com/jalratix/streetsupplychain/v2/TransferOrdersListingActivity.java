@@ -55,7 +55,6 @@ public class TransferOrdersListingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer_orders_listing);
         createOrderView = findViewById(R.id.create_order_tv);
-        TextView storeNameText = findViewById(R.id.store_name_tv);
         emptyView = findViewById(R.id.empty_view);
         summaryText = findViewById(R.id.qty_tv);
         backIcon = findViewById(R.id.back_icon_img);

@@ -172,7 +172,6 @@ public class V2AddAddressActivity extends AppCompatActivity implements View.OnCl
                 try {
                     JSONObject placejsonObject = new JSONObject(getIntent().getStringExtra("PLACE_DATA"));
                     Logger.log("placeJsonObject", placejsonObject.toString());
-                    String block = placejsonObject.has("neighborhood") ? "" : "";
                     if (placejsonObject.has("knownName")) {
                         // Removes the place name and its comma from the address. For example,
                         // "Tower A, Block 3" with knownName "Tower A" becomes "Block 3".
@@ -182,7 +181,6 @@ public class V2AddAddressActivity extends AppCompatActivity implements View.OnCl
                     }
                     latitude = placejsonObject.getDouble("Lattitude");
                     longitude = placejsonObject.getDouble("Longitude");
-                    String PlaceID = placejsonObject.getString("PlaceID");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -247,7 +245,6 @@ public class V2AddAddressActivity extends AppCompatActivity implements View.OnCl
                     blockInput.setEnabled(true);
                     addressNameInput.setEnabled(true);
                     streetInput.setText("");
-                    String block = placejsonObject.has("neighborhood") ? "" : "";
                     if (placejsonObject.has("knownName")) {
                         streetInput.setText(placejsonObject.getString("address").replace(placejsonObject.getString("knownName") + ",", "").trim());
                     } else {
@@ -255,9 +252,6 @@ public class V2AddAddressActivity extends AppCompatActivity implements View.OnCl
                     }
                     latitude = placejsonObject.getDouble("Lattitude");
                     longitude = placejsonObject.getDouble("Longitude");
-                    if (placejsonObject.has("PlaceID")) {
-                        String PlaceID = placejsonObject.getString("PlaceID");
-                    }
                     String cityName = placejsonObject.has("city") ? placejsonObject.getString("city") : "";
                     String knownName = placejsonObject.has("knownName") ? placejsonObject.getString("knownName") : "";
                     String locality = placejsonObject.has("locality") ? placejsonObject.getString("locality") : "";

@@ -946,7 +946,6 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                         if (marginObj.getInt("PackageCategoryID") == tempObject.getInt("PackageCategoryID")
                                 && marginObj.getInt("StoreCategoryID") == storeCategoryId) {
                             marginValue = marginObj.getDouble("Margin");
-                            int itemQuantity = tempObject.getInt("UserEnteredQuantity");
                         }
                     }
                 }
@@ -967,12 +966,10 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                 if (payload.success) {
                     try {
                         JSONObject configJSON = ((JSONObject) payload.value).getJSONObject("Data");
-                        Iterator<?> keys = configJSON.keys();
+                        Iterator<String> keys = configJSON.keys();
                         while (keys.hasNext()) {
-                            String keyString = (String) keys.next();
+                            String keyString = keys.next();
                             Logger.log("key", keyString);
-                            Object value = configJSON.get(keyString);
-                            boolean state = value instanceof JSONObject;
                         }
 
                         JSONArray tempStoreList = configJSON.getJSONArray("StoreList");
@@ -996,7 +993,6 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                         packageCategoryList = configJSON.getJSONArray("PackageCategoryList");
                         marginList = configJSON.getJSONArray("MarginList");
                         Logger.log("MarginListJsonArray", marginList.toString());
-                        JSONObject tempObj = existingOrder;
                         // The lists must be stored before this call: refreshPackageList reads
                         // packageList, and the totals read marginList.
                         refreshPackageList();

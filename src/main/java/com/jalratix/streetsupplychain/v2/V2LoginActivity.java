@@ -66,7 +66,6 @@ public class V2LoginActivity extends AppCompatActivity implements View.OnClickLi
 
   @Override
   public void onClick(View v) {
-    Intent intent = new Intent();
     switch (v.getId()) {
       case R.id.back_icon_img:
         finish();

@@ -95,10 +95,10 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.custom_dialog_view_new);
 
-		positiveButton = (Button) findViewById(R.id.positive_btn);
-		negativeButton = (Button) findViewById(R.id.negative_btn);
-		messageView = (TextView) findViewById(R.id.content_tv);
-		titleView = (TextView) findViewById(R.id.title_tv);
+		positiveButton = findViewById(R.id.positive_btn);
+		negativeButton = findViewById(R.id.negative_btn);
+		messageView = findViewById(R.id.content_tv);
+		titleView = findViewById(R.id.title_tv);
 
 		// The message is rendered as HTML, so markup is interpreted and characters such as "<"
 		// need escaping to show literally.

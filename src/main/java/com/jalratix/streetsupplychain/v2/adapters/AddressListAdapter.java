@@ -90,14 +90,11 @@ public class AddressListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         AddressViewHolder(View view) {
             super(view);
-            View separatorView = view.findViewById(R.id.separator_view);
             addressLine1 = view.findViewById(R.id.address_line_1_tv);
             addressLine2 = view.findViewById(R.id.address_line_2_tv);
             addressLine3 = view.findViewById(R.id.address_line_3_tv);
             addressLine4 = view.findViewById(R.id.address_line_4_tv);
-            ImageView selectImage = view.findViewById(R.id.select_address_img);
             editImage = view.findViewById(R.id.edit_address_img);
-            ImageView deleteImage = view.findViewById(R.id.delete_address_img);
 
 
             editImage.setOnClickListener(new View.OnClickListener() {

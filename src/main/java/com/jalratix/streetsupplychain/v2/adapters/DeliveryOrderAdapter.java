@@ -115,10 +115,8 @@ public class DeliveryOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         DeliveryOrderViewHolder(View view) {
             super(view);
-            View separatorView = view.findViewById(R.id.separator_view);
             ordersText = view.findViewById(R.id.address_line_1_tv);
             storeNameView = view.findViewById(R.id.address_line_2_tv);
-            TextView addressLine3 = view.findViewById(R.id.address_line_3_tv);
             amountText = view.findViewById(R.id.address_line_4_tv);
             deliveryStatusView = view.findViewById(R.id.delivery_status_tv);
             cashStatusView = view.findViewById(R.id.cash_collect_tv);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,15 +84,10 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         OrderDetailsViewHolder(View view) {
             super(view);
-            View separatorView = view.findViewById(R.id.separator_view);
             orderedText = view.findViewById(R.id.address_line_1_tv);
             packageNameView = view.findViewById(R.id.address_line_2_tv);
-            TextView addressLine3 = view.findViewById(R.id.address_line_3_tv);
             returnedText = view.findViewById(R.id.address_line_4_tv);
             soldText = view.findViewById(R.id.sold_tv);
-            ImageView selectImage = view.findViewById(R.id.select_address_img);
-            ImageView editImage = view.findViewById(R.id.edit_address_img);
-            ImageView deleteImage = view.findViewById(R.id.delete_address_img);
         }
     }
 }

@@ -106,14 +106,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         OrderViewHolder(View view) {
             super(view);
-            View view1 = view.findViewById(R.id.separator_view);
             ordersSummaryTv = view.findViewById(R.id.address_line_1_tv);
             storeNameTv = view.findViewById(R.id.address_line_2_tv);
             dateTv = view.findViewById(R.id.address_line_3_tv);
             amountTv = view.findViewById(R.id.address_line_4_tv);
 
-            ImageView selectOrderImg = view.findViewById(R.id.select_address_img);
-            ImageView editOrderImg = view.findViewById(R.id.edit_address_img);
             deleteImg = view.findViewById(R.id.delete_address_img);
             // Sends the whole order to the details screen as a JSON string under "data". It is
             // read at click time, so it matches the current binding.

@@ -75,15 +75,10 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         StoreViewHolder(View view) {
             super(view);
-            View view1 = view.findViewById(R.id.separator_view);
             ordersSummaryTv = view.findViewById(R.id.address_line_1_tv);
             storeNameTv = view.findViewById(R.id.address_line_2_tv);
-            // The date view is looked up but never filled.
-            TextView dateTv = view.findViewById(R.id.address_line_3_tv);
             amountTv = view.findViewById(R.id.address_line_4_tv);
 
-            ImageView selectStoreImg = view.findViewById(R.id.select_address_img);
-            ImageView editStoreImg = view.findViewById(R.id.edit_address_img);
             deleteImg = view.findViewById(R.id.delete_address_img);
             // INVISIBLE, unlike GONE, keeps the icon's space in the shared layout.
             deleteImg.setVisibility(View.INVISIBLE);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.Window;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,8 +35,6 @@ public class CashUpdateDialog {
         final EditText noteEtv = dialog.findViewById(R.id.note_etv);
         TextView saveTv = dialog.findViewById(R.id.save_tv);
         TextView titleTv = dialog.findViewById(R.id.title_tv);
-        final CheckBox deliveryCb = dialog.findViewById(R.id.delivery_cb);
-        final CheckBox cashCollectionCb = dialog.findViewById(R.id.cash_collection_cb);
         if (cashCollection) {
             titleTv.setText("Cash Collection");
         }
