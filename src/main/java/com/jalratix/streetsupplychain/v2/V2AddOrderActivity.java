@@ -528,11 +528,8 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                     tempObject = temp.get(j);
                     if (!tempObject.getString("UserEnteredQuantity").isEmpty()) {
                         if (tempObject.getInt("UserEnteredQuantity") > 0) {
-                            // The local names are swapped relative to the fields: actualAmount
-                            // holds "OfferAmount" and offerAmount holds "ActualAmount". The same
-                            // holds in the type 1 and type 2 branches and in updateTotals.
-                            double actualAmount = tempObject.getDouble("OfferAmount");
-                            double offerAmount = tempObject.getDouble("ActualAmount");
+                            double offerAmount = tempObject.getDouble("OfferAmount");
+                            double actualAmount = tempObject.getDouble("ActualAmount");
                             int offerWith = tempObject.getInt("OfferWith");
                             double offerPercent = tempObject.getDouble("OfferPercentage");
                             double discountAmount = 0;
@@ -541,17 +538,17 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                             // For example, ActualAmount 5.000 and OfferAmount 4.250 give a
                             // discount of 0.750.
                             if (offerWith == 1) {
-                                discountAmount = offerAmount - actualAmount;
+                                discountAmount = actualAmount - offerAmount;
                                 discountAmount = Double.parseDouble(amountFormat.format(discountAmount));
                             } else {
                                 // Otherwise the discount is a percentage of ActualAmount, and the
                                 // price sent is recomputed from it. For example, 10% of 5.000
                                 // gives a discount of 0.500 and a price of 4.500. Each step is
                                 // rounded to three decimals.
-                                discountAmount = offerPercent * offerAmount / 100;
+                                discountAmount = offerPercent * actualAmount / 100;
                                 discountAmount = Double.parseDouble(amountFormat.format(discountAmount));
-                                actualAmount = offerAmount - discountAmount;
-                                actualAmount = Double.parseDouble(amountFormat.format(actualAmount));
+                                offerAmount = actualAmount - discountAmount;
+                                offerAmount = Double.parseDouble(amountFormat.format(offerAmount));
                             }
 
                             double marginValue = 0;
@@ -566,7 +563,7 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                                     // The margin is charged on the ActualAmount field. For
                                     // example, 2.500 at a 10% margin with 4 units gives 2.5 * 10 /
                                     // 100 * 4 = 1.0.
-                                    totalMargin = (offerAmount * marginValue) / 100 * tempObject.getInt("UserEnteredQuantity");
+                                    totalMargin = (actualAmount * marginValue) / 100 * tempObject.getInt("UserEnteredQuantity");
                                 }
                             }
 
@@ -580,9 +577,9 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                             tempObject.put("MarginAmount", totalMargin);
                             // ActualAmount and DiscountAmount go out as three-decimal strings,
                             // while TotalAmount goes out as a number.
-                            tempObject.put("ActualAmount", amountFormat.format(offerAmount));
+                            tempObject.put("ActualAmount", amountFormat.format(actualAmount));
                             tempObject.put("DiscountAmount", amountFormat.format(discountAmount));
-                            tempObject.put("TotalAmount", actualAmount);
+                            tempObject.put("TotalAmount", offerAmount);
 
                             itemsArray.put(tempObject);
                             valid = true;
@@ -623,21 +620,21 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                             // Each item sent is a new object that holds only the fields set below.
                             // None of the merged config fields are sent.
                             JSONObject simpleTempObject = new JSONObject();
-                            double actualAmount = tempObject.getDouble("OfferAmount");
-                            double offerAmount = tempObject.getDouble("ActualAmount");
+                            double offerAmount = tempObject.getDouble("OfferAmount");
+                            double actualAmount = tempObject.getDouble("ActualAmount");
                             int offerWith = tempObject.getInt("OfferWith");
                             double offerPercent = tempObject.getDouble("OfferPercentage");
                             double discountAmount = 0;
 
                             if (offerWith == 1) {
-                                discountAmount = offerAmount - actualAmount;
+                                discountAmount = actualAmount - offerAmount;
                                 discountAmount = Double.parseDouble(amountFormat.format(discountAmount));
                             } else {
-                                discountAmount = offerPercent * offerAmount / 100;
+                                discountAmount = offerPercent * actualAmount / 100;
                                 discountAmount = Double.parseDouble(amountFormat.format(discountAmount));
 
-                                actualAmount = offerAmount - discountAmount;
-                                actualAmount = Double.parseDouble(amountFormat.format(actualAmount));
+                                offerAmount = actualAmount - discountAmount;
+                                offerAmount = Double.parseDouble(amountFormat.format(offerAmount));
                             }
 
                             Logger.log("totalDiscount", String.valueOf(discountAmount));
@@ -649,13 +646,13 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                                 if (marginObj.getInt("PackageCategoryID") == tempObject.getInt("PackageCategoryID")
                                         && marginObj.getInt("StoreCategoryID") == storeCategoryId) {
                                     marginValue = marginObj.getDouble("Margin");
-                                    totalMargin = (offerAmount * marginValue) / 100 * tempObject.getInt("UserEnteredQuantity");
+                                    totalMargin = (actualAmount * marginValue) / 100 * tempObject.getInt("UserEnteredQuantity");
                                 }
                             }
 
                             simpleTempObject.put("Margin", marginValue);
                             simpleTempObject.put("MarginAmount", totalMargin);
-                            simpleTempObject.put("ActualAmount", amountFormat.format(offerAmount));
+                            simpleTempObject.put("ActualAmount", amountFormat.format(actualAmount));
                             simpleTempObject.put("OrderID", 0);
                             simpleTempObject.put("PackageID", tempObject.getInt("value"));
                             // For a new order, the ordered and sold quantities are both the
@@ -663,7 +660,7 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                             simpleTempObject.put("OrderedQuantity", tempObject.getInt("UserEnteredQuantity"));
                             simpleTempObject.put("TotalSold", tempObject.getInt("UserEnteredQuantity"));
                             simpleTempObject.put("DiscountAmount", amountFormat.format(discountAmount));
-                            simpleTempObject.put("TotalAmount", actualAmount);
+                            simpleTempObject.put("TotalAmount", offerAmount);
                             simpleTempObject.put("PackageName", tempObject.getString("label"));
                             itemsArray.put(simpleTempObject);
                             valid = true;
@@ -689,21 +686,21 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                     // quantity, or if it already had positive TotalSold.
                     if (!tempObject.getString("UserEnteredQuantity").isEmpty() && tempObject.getInt("UserEnteredQuantity") > 0
                             || tempObject.has("TotalSold") && !tempObject.getString("TotalSold").isEmpty() && tempObject.getInt("TotalSold") > 0) {
-                        double actualAmount = tempObject.getDouble("OfferAmount");
-                        double offerAmount = tempObject.getDouble("ActualAmount");
+                        double offerAmount = tempObject.getDouble("OfferAmount");
+                        double actualAmount = tempObject.getDouble("ActualAmount");
                         int offerWith = tempObject.getInt("OfferWith");
                         double offerPercent = tempObject.getDouble("OfferPercentage");
                         double discountAmount = 0;
 
                         if (offerWith == 1) {
-                            discountAmount = offerAmount - actualAmount;
+                            discountAmount = actualAmount - offerAmount;
                             discountAmount = Double.parseDouble(amountFormat.format(discountAmount));
                         } else {
-                            discountAmount = offerPercent * offerAmount / 100;
+                            discountAmount = offerPercent * actualAmount / 100;
                             discountAmount = Double.parseDouble(amountFormat.format(discountAmount));
 
-                            actualAmount = offerAmount - discountAmount;
-                            actualAmount = Double.parseDouble(amountFormat.format(actualAmount));
+                            offerAmount = actualAmount - discountAmount;
+                            offerAmount = Double.parseDouble(amountFormat.format(offerAmount));
                         }
 
                         double marginValue = 0;
@@ -713,7 +710,7 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                             if (marginObj.getInt("PackageCategoryID") == tempObject.getInt("PackageCategoryID")
                                     && marginObj.getInt("StoreCategoryID") == storeCategoryId) {
                                 marginValue = marginObj.getDouble("Margin");
-                                totalMargin = (offerAmount * marginValue) / 100 * tempObject.getInt("UserEnteredQuantity");
+                                totalMargin = (actualAmount * marginValue) / 100 * tempObject.getInt("UserEnteredQuantity");
                             }
                         }
 
@@ -721,7 +718,7 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                         tempObject.put("MarginAmount", totalMargin);
                         // Unlike types 1 and 3, ActualAmount here is plain String.valueOf and
                         // DiscountAmount is a number, neither fixed to three decimals.
-                        tempObject.put("ActualAmount", String.valueOf(offerAmount));
+                        tempObject.put("ActualAmount", String.valueOf(actualAmount));
                         tempObject.put("OrderID", 0);
                         tempObject.put("PackageID", tempObject.getInt("value"));
 
@@ -737,7 +734,7 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                         tempObject.put("OrderedQuantity", updatedQuantity);
                         tempObject.put("TotalSold", tempObject.getInt("UserEnteredQuantity"));
                         tempObject.put("DiscountAmount", discountAmount);
-                        tempObject.put("TotalAmount", actualAmount);
+                        tempObject.put("TotalAmount", offerAmount);
                         tempObject.put("PackageName", tempObject.getString("label"));
                         itemsArray.put(tempObject);
                         valid = true;
@@ -878,8 +875,8 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
             for (int i = 0; i < temp.size(); i++) {
                 JSONObject tempObject = temp.get(i);
                 Logger.log("listItemObject", tempObject.toString());
-                double actualAmount = tempObject.getDouble("OfferAmount");
-                double offerAmount = tempObject.getDouble("ActualAmount");
+                double offerAmount = tempObject.getDouble("OfferAmount");
+                double actualAmount = tempObject.getDouble("ActualAmount");
                 int offerWith = tempObject.getInt("OfferWith");
                 double offerPercent = tempObject.getDouble("OfferPercentage");
                 boolean valid = false;
@@ -907,7 +904,7 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                             // The amount uses the OfferAmount field, and falls back to
                             // ActualAmount when OfferAmount is 0. For example, 3 units with
                             // OfferAmount 0 and ActualAmount 2.000 add 6.000.
-                            totalAmount = totalAmount + (tempObject.getInt("UserEnteredQuantity") * (actualAmount == 0 ? offerAmount : actualAmount));
+                            totalAmount = totalAmount + (tempObject.getInt("UserEnteredQuantity") * (offerAmount == 0 ? actualAmount : offerAmount));
                             valid = true;
                         }
                     }
@@ -921,7 +918,7 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                             !tempObject.getString("UserEnteredQuantity").isEmpty() && tempObject.getInt("UserEnteredQuantity") > 0) {
                         totalItems++;
                         totalQuantity = totalQuantity + tempObject.getInt("UserEnteredQuantity");
-                        totalAmount = totalAmount + (tempObject.getInt("UserEnteredQuantity") * (actualAmount == 0 ? offerAmount : actualAmount));
+                        totalAmount = totalAmount + (tempObject.getInt("UserEnteredQuantity") * (offerAmount == 0 ? actualAmount : offerAmount));
                         valid = true;
                     }
 
@@ -931,7 +928,7 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
                     if (!tempObject.getString("UserEnteredQuantity").isEmpty() && tempObject.getInt("UserEnteredQuantity") > 0) {
                         totalItems++;
                         totalQuantity = totalQuantity + tempObject.getInt("UserEnteredQuantity");
-                        totalAmount = totalAmount + (tempObject.getInt("UserEnteredQuantity") * (actualAmount == 0 ? offerAmount : actualAmount));
+                        totalAmount = totalAmount + (tempObject.getInt("UserEnteredQuantity") * (offerAmount == 0 ? actualAmount : offerAmount));
                         valid = true;
                     }
 
