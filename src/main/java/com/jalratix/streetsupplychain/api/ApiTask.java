@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class ApiTask extends AsyncTask<JSONObject, Void, Payload> {
 
-    private HttpHelper parser;
+    private HttpHelper httpHelper;
     private Context context;
     private ApiResponseCallback listener;
     private ProgressDialog progressDialog;
@@ -37,7 +37,7 @@ public class ApiTask extends AsyncTask<JSONObject, Void, Payload> {
                    String message, ApiResponseCallback listener) {
         this.context = context;
         this.requestCode = requestCode;
-        this.parser = new HttpHelper(this.context);
+        this.httpHelper = new HttpHelper(this.context);
         this.listener = listener;
         this.showProgress = showProgress;
         if (this.showProgress) {
@@ -56,148 +56,148 @@ public class ApiTask extends AsyncTask<JSONObject, Void, Payload> {
     protected Payload doInBackground(JSONObject... params) {
         // Without a connection no request is sent. Only message and success are set, so code keeps
         // its initial value.
-        if (parser.isNetworkAvailable()) {
+        if (httpHelper.isNetworkAvailable()) {
 
             // The request code selects the HTTP call and the parser for its response.
             if(requestCode == 4004) {
                 // The POST and PUT branches read params[0], so execute must be given at least one
                 // JSONObject for them; the GET and DELETE branches ignore params.
-                JSONObject responseJson = parser.postJson(endpoint, params[0]);
+                JSONObject responseJson = httpHelper.postJson(endpoint, params[0]);
                 if (responseJson != null) {
                     response = ResponseParser.parseForms(responseJson);
                 } else {
                     // A null reply means the helper failed; its error code supplies both the
                     // user-facing message and the code.
-                    response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
-                    response.code = parser.getErrorCode();
+                    response.message = NetworkUtils.getErrorMessage(httpHelper.getErrorCode());
+                    response.code = httpHelper.getErrorCode();
                     response.success = false;
                 }
             } else if(requestCode == 4001) {
-                JSONObject responseJson = parser.postJson(endpoint, params[0]);
+                JSONObject responseJson = httpHelper.postJson(endpoint, params[0]);
                 if (responseJson != null) {
                     response = ResponseParser.parseStatusMessage(responseJson);
                 } else {
-                    response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
-                    response.code = parser.getErrorCode();
+                    response.message = NetworkUtils.getErrorMessage(httpHelper.getErrorCode());
+                    response.code = httpHelper.getErrorCode();
                     response.success = false;
                 }
             } else if(requestCode == 40100) {
-                JSONObject responseJson = parser.putJson(endpoint, params[0]);
+                JSONObject responseJson = httpHelper.putJson(endpoint, params[0]);
                 if (responseJson != null) {
                     response = ResponseParser.parseStatusMessage(responseJson);
                 } else {
-                    response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
-                    response.code = parser.getErrorCode();
+                    response.message = NetworkUtils.getErrorMessage(httpHelper.getErrorCode());
+                    response.code = httpHelper.getErrorCode();
                     response.success = false;
                 }
             } else if(requestCode == 1121) {
-                JSONObject responseJson = parser.delete(endpoint);
+                JSONObject responseJson = httpHelper.delete(endpoint);
                 if (responseJson != null) {
                     response = ResponseParser.parseStatusMessage(responseJson);
                 } else {
-                    response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
-                    response.code = parser.getErrorCode();
+                    response.message = NetworkUtils.getErrorMessage(httpHelper.getErrorCode());
+                    response.code = httpHelper.getErrorCode();
                     response.success = false;
                 }
             } else if(requestCode == 4019) {
-                JSONObject responseJson = parser.get(endpoint);
+                JSONObject responseJson = httpHelper.get(endpoint);
                 if (responseJson != null) {
                     response = ResponseParser.parseStatusMessage(responseJson);
                 } else {
-                    response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
-                    response.code = parser.getErrorCode();
+                    response.message = NetworkUtils.getErrorMessage(httpHelper.getErrorCode());
+                    response.code = httpHelper.getErrorCode();
                     response.success = false;
                 }
             } else if(requestCode == 4002) {
-                JSONObject responseJson = parser.get(endpoint);
+                JSONObject responseJson = httpHelper.get(endpoint);
                 if (responseJson != null) {
                     response = ResponseParser.parseStatusStoreSavedStore(responseJson);
                 } else {
-                    response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
-                    response.code = parser.getErrorCode();
+                    response.message = NetworkUtils.getErrorMessage(httpHelper.getErrorCode());
+                    response.code = httpHelper.getErrorCode();
                     response.success = false;
                 }
             } else if(requestCode == 4003) {
-                JSONObject responseJson = parser.postJson(endpoint, params[0]);
+                JSONObject responseJson = httpHelper.postJson(endpoint, params[0]);
                 if (responseJson != null) {
                     response = ResponseParser.parseStatusStoreUserCarts(responseJson);
                 } else {
-                    response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
-                    response.code = parser.getErrorCode();
+                    response.message = NetworkUtils.getErrorMessage(httpHelper.getErrorCode());
+                    response.code = httpHelper.getErrorCode();
                     response.success = false;
                 }
             } else if(requestCode == 4011) {
-                JSONObject responseJson = parser.postJson(endpoint, params[0]);
+                JSONObject responseJson = httpHelper.postJson(endpoint, params[0]);
                 if (responseJson != null) {
                     response = ResponseParser.parseStatusStoreOrder(responseJson);
                 } else {
-                    response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
-                    response.code = parser.getErrorCode();
+                    response.message = NetworkUtils.getErrorMessage(httpHelper.getErrorCode());
+                    response.code = httpHelper.getErrorCode();
                     response.success = false;
                 }
             } else if(requestCode == 4005) {
-                JSONObject responseJson = parser.postJson(endpoint, params[0]);
+                JSONObject responseJson = httpHelper.postJson(endpoint, params[0]);
                 if (responseJson != null) {
                     response = ResponseParser.parseMessageOnly(responseJson);
                 } else {
-                    response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
-                    response.code = parser.getErrorCode();
+                    response.message = NetworkUtils.getErrorMessage(httpHelper.getErrorCode());
+                    response.code = httpHelper.getErrorCode();
                     response.success = false;
                 }
             } else if(requestCode == 4006 || requestCode == 4009) {
                 // 4006 and 4009 share the OTP parser and so store an OTP code the same way.
-                JSONObject responseJson = parser.postJson(endpoint, params[0]);
+                JSONObject responseJson = httpHelper.postJson(endpoint, params[0]);
                 if (responseJson != null) {
                     response = ResponseParser.parseOtpCode(responseJson);
                 } else {
-                    response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
-                    response.code = parser.getErrorCode();
+                    response.message = NetworkUtils.getErrorMessage(httpHelper.getErrorCode());
+                    response.code = httpHelper.getErrorCode();
                     response.success = false;
                 }
             } else if(requestCode == 4012) {
-                JSONObject responseJson = parser.postJson(endpoint, params[0]);
+                JSONObject responseJson = httpHelper.postJson(endpoint, params[0]);
                 if (responseJson != null) {
                     response = ResponseParser.parseLoginSession(responseJson);
                 } else {
-                    response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
-                    response.code = parser.getErrorCode();
+                    response.message = NetworkUtils.getErrorMessage(httpHelper.getErrorCode());
+                    response.code = httpHelper.getErrorCode();
                     response.success = false;
                 }
             } else if(requestCode == 4007) {
                 // Handled exactly like 4012, so a successful reply also starts a login session.
-                JSONObject responseJson = parser.postJson(endpoint, params[0]);
+                JSONObject responseJson = httpHelper.postJson(endpoint, params[0]);
                 if (responseJson != null) {
                     response = ResponseParser.parseLoginSession(responseJson);
                 }else {
-                    response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
-                    response.code = parser.getErrorCode();
+                    response.message = NetworkUtils.getErrorMessage(httpHelper.getErrorCode());
+                    response.code = httpHelper.getErrorCode();
                     response.success = false;
                 }
             } else if(requestCode == 4013) {
-                JSONObject responseJson = parser.postJson(endpoint, params[0]);
+                JSONObject responseJson = httpHelper.postJson(endpoint, params[0]);
                 if (responseJson != null) {
                     response = ResponseParser.parseStatusStoreCustomerCart(responseJson);
                 } else {
-                    response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
-                    response.code = parser.getErrorCode();
+                    response.message = NetworkUtils.getErrorMessage(httpHelper.getErrorCode());
+                    response.code = httpHelper.getErrorCode();
                     response.success = false;
                 }
             } else if(requestCode == 4015) {
-                JSONObject responseJson = parser.get(endpoint);
+                JSONObject responseJson = httpHelper.get(endpoint);
                 if (responseJson != null) {
                     response = ResponseParser.parseResultCode(responseJson);
                 } else {
-                    response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
-                    response.code = parser.getErrorCode();
+                    response.message = NetworkUtils.getErrorMessage(httpHelper.getErrorCode());
+                    response.code = httpHelper.getErrorCode();
                     response.success = false;
                 }
             } else if(requestCode == 4018) {
-                JSONObject responseJson = parser.postJson(endpoint, params[0]);
+                JSONObject responseJson = httpHelper.postJson(endpoint, params[0]);
                 if (responseJson != null) {
                     response = ResponseParser.parseSuccessString(responseJson);
                 } else {
-                    response.message = NetworkUtils.getErrorMessage(parser.getErrorCode());
-                    response.code = parser.getErrorCode();
+                    response.message = NetworkUtils.getErrorMessage(httpHelper.getErrorCode());
+                    response.code = httpHelper.getErrorCode();
                     response.success = false;
                 }
             }

@@ -27,7 +27,7 @@ public class AreaLookup {
 
 		try {
 			String[] addressArray = reqArea.split(",");
-			List<String> siteList = new ArrayList<String>();
+			List<String> areaNames = new ArrayList<String>();
 			JSONObject govParent = new JSONObject(Manager.getInstance().getSession().getLocationMasterCacheData());
 
 			JSONArray array = govParent.getJSONArray("Governorates");
@@ -38,15 +38,15 @@ public class AreaLookup {
 				JSONArray area = gover.getJSONArray("Areas");
 				for (int j = 0; j < area.length(); j++) {
 
-					siteList.add(area.getJSONObject(j).getString("AreaName"));
+					areaNames.add(area.getJSONObject(j).getString("AreaName"));
 				}
 
 			}
 			// Parts are compared without their surrounding spaces, so in "a, b" the second part
 			// is "b". The first part in address order that matches wins.
-			for (String siteTitle : addressArray) {
-				if (siteList.contains(siteTitle.trim())) {
-					return siteTitle.trim();
+			for (String addressPart : addressArray) {
+				if (areaNames.contains(addressPart.trim())) {
+					return addressPart.trim();
 				}
 			}
 

@@ -22,7 +22,7 @@ public class GeocodeParser {
 	public List<HashMap<String, String>> parseGeocodeResult(JSONObject object) {
 
 		String country = "";
-		String address = "";
+		String city = "";
 		Double lat = 0.0, lon = 0.0;
 
 		HashMap<String, String> hm = new HashMap<String, String>();
@@ -40,7 +40,7 @@ public class GeocodeParser {
 				// overwrites the earlier ones.
 				if (comp.getJSONArray("types").toString().contains("sublocality") || comp.getJSONArray("types").toString().contains("sublocality_level_1")
 						|| comp.getJSONArray("types").toString().contains("locality")) {
-					address = comp.getString("long_name");
+					city = comp.getString("long_name");
 				}
 				if (comp.getJSONArray("types").toString().contains("country")) {
 					country = comp.getString("long_name");
@@ -59,7 +59,7 @@ public class GeocodeParser {
 		// Returns a one-element list, or an empty one when the reply cannot be read.
 		hm.put("lat", Double.toString(lat));
 		hm.put("lng", Double.toString(lon));
-		hm.put("city", address);
+		hm.put("city", city);
 		hm.put("country", country);
 
 		list.add(hm);

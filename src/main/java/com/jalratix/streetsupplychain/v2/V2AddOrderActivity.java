@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
@@ -178,9 +179,8 @@ public class V2AddOrderActivity extends AppCompatActivity implements View.OnClic
         saveView.setOnClickListener(this);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        // 86400000 ms is 24 hours, so the date starts at tomorrow. A passed order's OrderDate
-        // replaces it below.
-        orderDate = sdf.format(new Date(new Date().getTime() + 86400000)); // tomorrow
+        // The date starts at tomorrow. A passed order's OrderDate replaces it below.
+        orderDate = sdf.format(new Date(new Date().getTime() + DateUtils.DAY_IN_MILLIS));
         dateView.setText(orderDate);
 
         // This only opens the notice screen. Set-up continues and the config request is still

@@ -247,23 +247,23 @@ public class V2OrdersDetailsActivity extends AppCompatActivity {
         try {
             JSONArray jsonArray = order.getJSONArray("OrderItems");
 
-            List<JSONObject> stores = new ArrayList<>();
+            List<JSONObject> items = new ArrayList<>();
 
             // A bad entry is skipped rather than dropping the whole list, so the adapter may get
             // fewer items than the array holds.
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    stores.add(jsonArray.getJSONObject(i));
+                    items.add(jsonArray.getJSONObject(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
-            itemsAdapter = new OrderDetailsAdapter(V2OrdersDetailsActivity.this, orderList, stores);
+            itemsAdapter = new OrderDetailsAdapter(V2OrdersDetailsActivity.this, orderList, items);
             orderList.setAdapter(itemsAdapter);
 
             // This also happens when every entry failed to parse.
-            if (stores.isEmpty()) {
+            if (items.isEmpty()) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {
                 emptyView.setVisibility(View.GONE);

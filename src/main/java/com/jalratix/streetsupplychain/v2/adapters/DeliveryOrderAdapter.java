@@ -30,7 +30,7 @@ public class DeliveryOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private Context context;
     private List<JSONObject> items = new ArrayList<>();
-    private boolean showDeliveredInfo = false;
+    private boolean isTodayData = false;
     /**
      * Three fixed decimals with at least one integer digit, e.g. 1.5 shows as "1.500" and 0.25 as
      * "0.250".
@@ -38,14 +38,14 @@ public class DeliveryOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
     NumberFormat format = new DecimalFormat("#0.000");
 
     /**
-     * showDeliveredInfo does not affect binding. It is only passed to the details screen as
+     * isTodayData does not affect binding. It is only passed to the details screen as
      * "mIsTodayData".
      */
-    public DeliveryOrderAdapter(Context context, RecyclerView rv, List<JSONObject> items, boolean showDeliveredInfo) {
+    public DeliveryOrderAdapter(Context context, RecyclerView rv, List<JSONObject> items, boolean isTodayData) {
 
         this.context = context;
         this.items = items;
-        this.showDeliveredInfo = showDeliveredInfo;
+        this.isTodayData = isTodayData;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class DeliveryOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
 
                     // The details screen gets the whole row as a JSON string under "data".
-                    context.startActivity(new Intent(context, V2OrdersDetailsActivity.class).putExtra("mIsTodayData", showDeliveredInfo).putExtra("data", item.toString()));
+                    context.startActivity(new Intent(context, V2OrdersDetailsActivity.class).putExtra("mIsTodayData", isTodayData).putExtra("data", item.toString()));
 
                 }
             });

@@ -73,16 +73,16 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.storeNameTv.setText(viewHolder.order.getString("StoreName"));
                 viewHolder.ordersSummaryTv.setText(String.format("%d (Orders) / %d (Items)", viewHolder.order.getInt("TotalSold"), viewHolder.order.getInt("TotalOrderedItems")));
                 viewHolder.dateTv.setText(viewHolder.order.getString("OrderDate"));
-                double d;
+                double amount;
                 // The session user type picks which total is shown. Both totals go through the
                 // same three-decimal format.
                 if (Manager.getInstance().getSession().getRoleId().equals("7")) {
-                    d = viewHolder.order.getDouble("TotalNetAmount");
+                    amount = viewHolder.order.getDouble("TotalNetAmount");
                 }else{
-                    d = viewHolder.order.getDouble("TotalAmount");
+                    amount = viewHolder.order.getDouble("TotalAmount");
                 }
                 // For example, 7.25 is shown as "7.250 KD".
-                viewHolder.amountTv.setText(String.format("%s KD", amountFormat.format(d)));
+                viewHolder.amountTv.setText(String.format("%s KD", amountFormat.format(amount)));
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -294,11 +294,11 @@ public class HomeFragment extends Fragment {
         List<JSONObject> filterList = new ArrayList<>();
         for (int i = 0; i < this.storeData.length(); i++) {
             try {
-                JSONObject order = this.storeData.getJSONObject(i);
+                JSONObject store = this.storeData.getJSONObject(i);
                 if (keyword.isEmpty()) {
-                    filterList.add(order);
-                } else if (order.getString("StoreName").toLowerCase().startsWith(keyword.toLowerCase()) || order.getString("AreaName").toLowerCase().startsWith(keyword.toLowerCase())) {
-                    filterList.add(order);
+                    filterList.add(store);
+                } else if (store.getString("StoreName").toLowerCase().startsWith(keyword.toLowerCase()) || store.getString("AreaName").toLowerCase().startsWith(keyword.toLowerCase())) {
+                    filterList.add(store);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

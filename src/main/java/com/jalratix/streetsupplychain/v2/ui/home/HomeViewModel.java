@@ -62,7 +62,7 @@ public class HomeViewModel extends ViewModel {
      * Nothing is published from here. Only the Data object is written to the session, as a string.
      */
     public void loadConfig(final Context context) {
-        AsyncTask<JSONObject, Void, Payload> storeListTask = new ApiTask(context, 4019,
+        AsyncTask<JSONObject, Void, Payload> configTask = new ApiTask(context, 4019,
                 "https://app.example/streeetsupplychain/api/common/getallconfig", false,
                 false, Manager.getInstance().email.isEmpty() ? context.getString(R.string.please_wait) : Manager.getInstance().email, new ApiResponseCallback() {
             @Override
@@ -77,7 +77,7 @@ public class HomeViewModel extends ViewModel {
                 }
             }
         });
-        storeListTask.execute(new JSONObject());
+        configTask.execute(new JSONObject());
     }
 
     /**
