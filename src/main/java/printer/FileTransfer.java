@@ -21,5 +21,5 @@ public interface FileTransfer {
     /**
      * Creates empty, numbered entries for the fields counted in the given text.
      */
-    TransferEntry[] createEntries(String extensions);
+    TransferEntry[] createEntries(String formatText);
 }

@@ -18,8 +18,8 @@ public class UrlDiscoverer {
      */
     private static DiscoveredPrinter createBluetoothLePrinter(String mac, String friendlyName, Context context) {
         try {
-            Class<?> btleDiscovererClass = Class.forName("com.zebra.sdk.btleComm.DiscoveredPrinterBluetoothLe");
-            Constructor<?> ctor = btleDiscovererClass.getDeclaredConstructor(String.class, String.class, Context.class);
+            Class<?> btlePrinterClass = Class.forName("com.zebra.sdk.btleComm.DiscoveredPrinterBluetoothLe");
+            Constructor<?> ctor = btlePrinterClass.getDeclaredConstructor(String.class, String.class, Context.class);
             ctor.setAccessible(true);
 
             return (DiscoveredPrinter) ctor.newInstance(mac, friendlyName, context);

@@ -130,9 +130,9 @@ public class MultiFormatFileListParser extends FileListParser {
             if (fileList == null) {
                 throw new FileDirectoryErrorException("No files found.");
             }
-            for (Map.Entry<String, Map<String, FileMetadata>> entries : fileList.entrySet()) {
-                String device = entries.getKey();
-                for (Map.Entry<String, FileMetadata> entry : entries.getValue().entrySet()) {
+            for (Map.Entry<String, Map<String, FileMetadata>> deviceFiles : fileList.entrySet()) {
+                String device = deviceFiles.getKey();
+                for (Map.Entry<String, FileMetadata> entry : deviceFiles.getValue().entrySet()) {
                     // Populate the list now with file metadata..
                     long size = entry.getValue().size;
                     long modified = entry.getValue().modified;

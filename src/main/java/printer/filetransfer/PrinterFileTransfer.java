@@ -57,8 +57,8 @@ public class PrinterFileTransfer extends FileTransferBase {
     }
 
     @Override
-    public TransferEntry[] createEntries(String extensions) {
-        TransferEntry[] files = new TransferEntry[countEntries(extensions)];
+    public TransferEntry[] createEntries(String formatText) {
+        TransferEntry[] files = new TransferEntry[countEntries(formatText)];
         for (int i = 0; i < files.length; i++) {
             // Entries are numbered from 1, not 0.
             files[i] = new TransferEntry(i + 1, null);
@@ -67,9 +67,9 @@ public class PrinterFileTransfer extends FileTransferBase {
         return files;
     }
 
-    protected int countEntries(String extensions) {
+    protected int countEntries(String formatText) {
         // The entry count equals the matches counted here. With none, createEntries returns an
         // empty array.
-        return StringUtil.countMatches(extensions, "\\\\");
+        return StringUtil.countMatches(formatText, "\\\\");
     }
 }
