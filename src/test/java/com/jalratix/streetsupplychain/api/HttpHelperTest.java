@@ -67,6 +67,13 @@ public class HttpHelperTest {
             Thread resetter = new Thread(() -> {
                 while (true) {
                     try (Socket client = socket.accept()) {
+                        // The reset waits for the whole request, so it meets the wait for the reply.
+                        String request = "";
+                        byte[] buffer = new byte[1024];
+                        int count;
+                        while (!request.endsWith("\r\n\r\n{}") && (count = client.getInputStream().read(buffer)) > 0) {
+                            request += new String(buffer, 0, count, StandardCharsets.UTF_8);
+                        }
                         client.setSoLinger(true, 0);
                     } catch (Exception e) {
                         return;
